@@ -1,0 +1,106 @@
+package com.dortavan.cancerprevent;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Build;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.dortavan.cancerprevent.http.HttpRequest;
+import com.dortavan.cancerprevent.http.VolleyUtil;
+import com.dortavan.cancerprevent.model.Group;
+import com.dortavan.cancerprevent.model.Log;
+import com.dortavan.cancerprevent.model.Token;
+import com.dortavan.cancerprevent.model.WeixinUser;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class MyApplication extends Application implements Thread.UncaughtExceptionHandler{
+	private Thread.UncaughtExceptionHandler defaultHandler;  
+	private RequestQueue requestQueue;
+	public static WeixinUser weixinUser;
+	public static String accessToken;
+	public static String refreshToken;
+	public static String account;
+	public static String apk_version="1.0.0";
+	public static Token token;
+	public static Activity cuttentAct;
+	public static String publicKey=null;
+	public static final String FOLDER_APP_INSURANCE="/sdcard/rgg_cancerprevent/insurance";
+	public static final String FOLDER_APP="/sdcard/rgg_cancerprevent/";
+	public static final String BROADCAST_NO_TOKEN="BROADCAST_NO_TOKEN";
+	public static final String BROADCAST_WEIXIN="BROADCAST_WEIXIN";
+	public static final String BROADCAST_INVOID_TOKEN="BROADCAST_INVOID_TOKEN";
+	public static final String BROADCAST_LOGOUT="BROADCAST_LOGOUT";
+	public static final String APP_SECRET="YOUR_WEIXIN_APP_SECRET";
+	public static final String APP_ID="YOUR_WEIXIN_APP_ID";
+	public static IWXAPI api;
+	public static final String TICKET_UNUSED="unused";
+	public static final String TICKET_USED="used";
+	public static final String TICKET_TIMEOUT="overdue";
+	public static int HOME_PAGE=0;
+	
+	public static List<Group> groups;
+	
+	@Override
+	public void onCreate() {
+	    super.onCreate();		
+	    defaultHandler = Thread.getDefaultUncaughtExceptionHandler();  
+        requestQueue = Volley.newRequestQueue(this);
+		Thread.setDefaultUncaughtExceptionHandler(MyApplication.this); 
+	}
+	
+	@Override  
+    public void uncaughtException(Thread thread, Throwable ex) {  
+		StringWriter writer_s = new StringWriter();   
+        PrintWriter printWriter = new PrintWriter(writer_s, true);   
+        ex.printStackTrace(printWriter);   
+        System.out.println("数据异常" + printWriter.toString()); 
+        Log log=new Log();
+        log.setEquip(Build.MODEL);
+        log.setInfo(writer_s.toString());
+        log.setType("ERROR");
+        
+        postLog(log);
+       
+
+        if (defaultHandler != null)  
+            defaultHandler.uncaughtException(thread, ex);   
+    }
+	
+	/**
+	 * 发起log
+	 */
+	private void postLog(Log log) {
+
+		Map<String, String> paraValues = new HashMap<String, String>();
+		paraValues.put("app",log.getApp());
+		paraValues.put("equip",log.getEquip());
+		paraValues.put("type",log.getType());
+		paraValues.put("info",log.getInfo());
+
+		System.out.println("post log para:" + paraValues);
+		VolleyUtil jsonRequest = new VolleyUtil(HttpRequest.postLog(),
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {	
+						System.out.println("post log:"+response.toString());
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError arg0) {
+						arg0.printStackTrace();
+					}
+				}, paraValues);
+		requestQueue.add(jsonRequest);
+	}
+}

@@ -1,0 +1,7 @@
+package com.dortavan.cancerprevent.callback;
+
+public interface DoCallback {
+    void success();
+
+    void failure();
+}

@@ -1,0 +1,5 @@
+package com.dortavan.cancerprevent.callback;
+
+public interface RequestCallback {
+	public String getError();
+}

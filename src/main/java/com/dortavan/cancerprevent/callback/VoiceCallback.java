@@ -1,0 +1,7 @@
+package com.dortavan.cancerprevent.callback;
+
+public interface VoiceCallback {
+    void success();
+
+    void failure();
+}
