@@ -342,7 +342,7 @@ public class BuyActivity extends BaseActivity implements AbstractSpinerAdapter.I
 
 	private void setHero(int pos)
 	{
-		if (pos >= 0 && pos <= data.size()) {
+		if (pos >= 0 && pos < data.size()) {
 			value = data.get(pos);
 			numbeTV.setText(value + "人");
 		}

@@ -196,6 +196,7 @@ public class RegisterActivity extends BaseActivity {
 				return;
 			}
 			getKeyBt.setEnabled(false);
+			getKeyDuraing = 60;
 			sendMessageDelayed(SHOW_GETKEY_DURAING, 1000);
 			
 			if ("weixin".equals(getIntent().getStringExtra("sourse"))) {

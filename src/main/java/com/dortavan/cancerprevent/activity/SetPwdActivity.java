@@ -58,12 +58,11 @@ public class SetPwdActivity extends BaseActivity{
 		super.init();
 		titleTV.setText("输入密码");
 		backBtn.setText("上一步");
-		// Going back restarts this same screen with the same "sourse" but no "phone" extra, then
-		// closes the current one.
+		// Going back returns to the previous step, RegisterActivity, with the same "sourse".
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(SetPwdActivity.this,SetPwdActivity.class);
+				Intent intent=new Intent(SetPwdActivity.this,RegisterActivity.class);
 				intent.putExtra("sourse", getIntent().getStringExtra("sourse"));
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
@@ -156,11 +155,11 @@ public class SetPwdActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Same as the back button: restarts this screen and passes on only "sourse".
+	 * Same as the back button: returns to RegisterActivity with the same "sourse".
 	 */
 	@Override
 	public void onBackPressed() {
-		Intent intent=new Intent(SetPwdActivity.this,SetPwdActivity.class);
+		Intent intent=new Intent(SetPwdActivity.this,RegisterActivity.class);
 		intent.putExtra("sourse", getIntent().getStringExtra("sourse"));
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);

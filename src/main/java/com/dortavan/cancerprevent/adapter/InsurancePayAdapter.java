@@ -69,9 +69,10 @@ public class InsurancePayAdapter  extends BaseAdapter{
 					Toast.makeText(context, "该保单不能进行理赔", Toast.LENGTH_LONG).show();
 				}else{
 					Intent intent = new Intent(context , PayActivity.class);
-					// PayActivity reads these two extras under the keys "ipId" and "productId".
+					// PayActivity reads "ipId" and "productId", and keys its terms boxes on "id".
 					intent.putExtra("ipId", list.get(position).getId());
 					intent.putExtra("productId", list.get(position).getProductId());
+					intent.putExtra("id", list.get(position).getId());
 					context.startActivity(intent);
 				}
 			}
