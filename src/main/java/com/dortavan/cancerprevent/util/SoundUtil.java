@@ -26,11 +26,10 @@ public class SoundUtil {
 		RingtoneManager manager = new RingtoneManager(context);
 		manager.setType(RingtoneManager.TYPE_NOTIFICATION);
 		Cursor cursor = manager.getCursor();
-		if (cursor != null) {
-			while (cursor.moveToNext()) {
-				names.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
-			}
+		while (cursor.moveToNext()) {
+			names.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
 		}
+		cursor.close();
 		return names;
 	}
 
@@ -44,8 +43,9 @@ public class SoundUtil {
 		} else {
 			RingtoneManager manager = new RingtoneManager(context);
 			manager.setType(RingtoneManager.TYPE_NOTIFICATION);
-			manager.getCursor();
+			Cursor cursor = manager.getCursor();
 			uri = manager.getRingtoneUri(index - 1);
+			cursor.close();
 		}
 		if (playing != null) {
 			playing.stop();
