@@ -22,7 +22,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start: runs the app in Robolectric against the backend stand-in from the manifest's
- * launcher, then prints the screen it reached and writes a PNG of it to target/screen.png.
+ * launcher, a first run and a later one, printing the screen each reached; it writes a PNG of
+ * the last to target/screen.png.
  * Run with: mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,17 +34,21 @@ public class Launch {
 	public void start() throws Exception {
 		AppHost.start();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(org.robolectric.RuntimeEnvironment.getApplication(), GuideActivity.class);
-		Activity screen = Robolectric.buildActivity(GuideActivity.class, launcher).setup().get();
-		long end = System.currentTimeMillis() + Long.getLong("seconds", 8) * 1000;
-		while (System.currentTimeMillis() < end) {
-			AppHost.until(() -> false, 200);
-			Activity next = AppHost.next();
-			if (next != null)
-				screen = next;
+		Activity screen = null;
+		// The first run shows the guide; a later run goes through the splash.
+		for (int run = 1; run <= 2; run++) {
+			screen = Robolectric.buildActivity(GuideActivity.class, launcher).setup().get();
+			long end = System.currentTimeMillis() + Long.getLong("seconds", 5) * 1000;
+			while (System.currentTimeMillis() < end) {
+				AppHost.until(() -> false, 200);
+				Activity next = AppHost.next();
+				if (next != null)
+					screen = next;
+			}
+			System.out.println("Run " + run + ", screen: " + screen.getClass().getSimpleName());
+			printTexts(screen.getWindow().getDecorView());
 		}
 		View root = screen.getWindow().getDecorView();
-		System.out.println("Screen: " + screen.getClass().getSimpleName());
-		printTexts(root);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
