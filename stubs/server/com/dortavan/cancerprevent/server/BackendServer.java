@@ -19,7 +19,6 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.time.LocalDate;
@@ -73,7 +72,6 @@ public class BackendServer {
 	private final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Map<String, String> refreshTokens = new HashMap<String, String>();
-	private final Map<String, String> wxCodes = new HashMap<String, String>();
 	private final Map<String, String> wxTokens = new HashMap<String, String>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Set<String> usedPolicyNos = new HashSet<String>();
@@ -321,7 +319,7 @@ public class BackendServer {
 		routes.put("rest/questionnaire.get.user_suggestion", r -> {
 			for (JsonObject res : results) {
 				if (owns(r, res) && r.arg.equals(s(res, "id"))) {
-					return json(res);
+					return html(s(res.getAsJsonObject("questionnaire"), "title"), "<p>得分" + s(res, "score") + "</p><p>" + s(res, "suggestion") + "</p>");
 				}
 			}
 			throw new Fail(404, "结果不存在");
@@ -661,7 +659,7 @@ public class BackendServer {
 	private String checkPhone(String phone, String openId) {
 		JsonObject u = users.get(blank(phone));
 		if (openId == null || openId.isEmpty()) {
-			return u == null ? "unregistered" : "registered";
+			return u == null ? "false" : "true";
 		}
 		if (u != null && openId.equals(s(u, "openId"))) {
 			return "binded";
@@ -1207,11 +1205,7 @@ public class BackendServer {
 		if (code.isEmpty() || !"authorization_code".equals(r.p("grant_type"))) {
 			return json(map("errcode", 40029, "errmsg", "invalid code"));
 		}
-		if (!wxCodes.containsKey(code)) {
-			byte[] digest = MessageDigest.getInstance("SHA-256").digest(code.getBytes(UTF_8));
-			wxCodes.put(code, "o" + Base64.getUrlEncoder().withoutPadding().encodeToString(digest).substring(0, 27));
-		}
-		String openid = wxCodes.get(code), token = newToken();
+		String openid = s(wx, "openid"), token = newToken();
 		wxTokens.put(token, openid);
 		return json(map("access_token", token, "expires_in", 7200, "refresh_token", newToken(), "openid", openid,
 				"scope", "snsapi_userinfo", "unionid", "u" + openid));
