@@ -30,6 +30,24 @@ public class AppHost {
 		if (server != null)
 			server.stop();
 		server = BackendServer.start();
+		// Robolectric keeps the app's classes between tests: a new test starts from a fresh process's statics.
+		MyApplication.accessToken = MyApplication.refreshToken = MyApplication.account = MyApplication.publicKey = null;
+		MyApplication.token = null;
+		MyApplication.weixinUser = null;
+		MyApplication.api = null;
+		MyApplication.groups = null;
+		MyApplication.cuttentAct = null;
+		MyApplication.HOME_PAGE = 0;
+		MyApplication.apk_version = "1.0.0";
+		try {
+			for (String name : new String[] { "mResources", "mPackageName", "preferences", "editor" }) {
+				java.lang.reflect.Field field = com.dortavan.cancerprevent.base.BaseActivity.class.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		try {
@@ -60,6 +78,19 @@ public class AppHost {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 		}
+	}
+
+	/** Logs in through the login screen (password abc123 in the stand-in's data); returns the screen it opens. */
+	public static Activity login(String phone) {
+		Activity login = Robolectric.buildActivity(com.dortavan.cancerprevent.activity.LoginActivity.class).setup().get();
+		if (!until(() -> MyApplication.publicKey != null, 10000))
+			throw new AssertionError("no public key");
+		((android.widget.EditText) login.findViewById(R.id.account)).setText(phone);
+		((android.widget.EditText) login.findViewById(R.id.pwd)).setText("abc123");
+		login.findViewById(R.id.commit_btn).performClick();
+		if (!until(() -> login.isFinishing(), 10000))
+			throw new AssertionError("login did not finish");
+		return next();
 	}
 
 	/** Opens the screen that the app started last, as the system would. */

@@ -395,7 +395,7 @@ public class ChargeActivity extends BaseActivity {
             String data = null;
             String json = new Gson().toJson(paymentRequest);
             try {
-                data = postJson(URL, json);
+                data = postJson(HttpRequest.getCharge(), json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
