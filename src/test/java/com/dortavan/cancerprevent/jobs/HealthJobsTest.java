@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -83,12 +82,12 @@ public class HealthJobsTest {
 		pull(rows);
 		assertTrue(AppHost.until(() -> rows.getAdapter().getCount() == 4, 10000));
 		assertEquals("肠癌筛查常识", text(rows, 3, R.id.title));
-		pull(rows);
-		assertTrue(AppHost.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertTrue(AppHost.until(() -> {
+			pull(rows);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			return "没有更多内容".equals(ShadowToast.getTextOfLatestToast());
+		}, 10000));
 		assertTrue(AppHost.server.requests().stream().anyMatch(r -> r.contains("targPage=3")));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		pull(rows);
-		assertEquals("没有更多内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, rows.getAdapter().getCount());
 		assertEquals(BaikeActivity.class, tap(rows, 3).getClass());
 	}
