@@ -27,8 +27,12 @@ public class AppHost {
 	public static BackendServer server;
 
 	public static BackendServer start() {
-		if (server != null)
+		if (server != null) {
+			// Lets the last test's requests still in flight come back before the app is reset.
+			until(() -> false, 500);
 			server.stop();
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		}
 		server = BackendServer.start();
 		// Robolectric keeps the app's classes between tests: a new test starts from a fresh process's statics.
 		MyApplication.accessToken = MyApplication.refreshToken = MyApplication.account = MyApplication.publicKey = null;
