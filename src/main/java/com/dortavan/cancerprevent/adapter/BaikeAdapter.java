@@ -22,10 +22,10 @@ import java.util.List;
 public class BaikeAdapter extends BaseAdapter{
 	
 	private Context context;
-	private List<Baike> list;
+	private List<? extends Baike> list;
 	private RequestQueue request;
 	
-	public BaikeAdapter(Context context , List<Baike> list , RequestQueue request){
+	public BaikeAdapter(Context context , List<? extends Baike> list , RequestQueue request){
 		this.context = context;
 		this.list = list;
 		this.request = request;

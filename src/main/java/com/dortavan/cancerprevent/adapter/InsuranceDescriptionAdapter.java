@@ -1,75 +1,19 @@
 package com.dortavan.cancerprevent.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.dortavan.cancerprevent.R;
 import com.dortavan.cancerprevent.model.InsuranceDescription;
-import com.dortavan.cancerprevent.util.ActivityUtil;
 
 import java.util.List;
 
 /**
- * List adapter for the claim entries of a policy: picture, title and text. Rows are 90dp tall,
- * which InsuranceActivity relies on when it sizes the list.
+ * List adapter for the claim entries of a policy: the article row (picture, title, summary), 90dp
+ * tall, which InsuranceActivity relies on when it sizes the list.
  */
-public class InsuranceDescriptionAdapter extends BaseAdapter{
-	
-	private Context context;
-	private List<InsuranceDescription> list;
-	private RequestQueue request;
-	
+public class InsuranceDescriptionAdapter extends BaikeAdapter{
+
 	public InsuranceDescriptionAdapter(Context context , List<InsuranceDescription> list , RequestQueue request){
-		this.context = context;
-		this.list = list;
-		this.request = request;
+		super(context, list, request);
 	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return position;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;
-		if(convertView == null){
-			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_baike, null);
-			viewHolder.icon = (ImageView) convertView.findViewById(R.id.img);
-			viewHolder.title = (TextView) convertView.findViewById(R.id.title);
-			viewHolder.content = (TextView) convertView.findViewById(R.id.content);
-			convertView.setTag(viewHolder);
-		}else{
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		viewHolder.title.setText(list.get(position).getTitle());
-		viewHolder.content.setText(list.get(position).getContent());
-		viewHolder.icon.setImageDrawable(null);
-		ActivityUtil.readBaikeBitmapFromNetwork(list.get(position).getPicture(), viewHolder.icon, request, context);
-		return convertView;
-	}
-	
-	class ViewHolder{
-		ImageView icon;
-		TextView title;
-		TextView content;
-	}
-
 }
