@@ -85,8 +85,8 @@ public class InsuranceActivity extends BaseActivity {
 
 	private void initData(){
 		companyTV.setText(insurance.getCompanyName());
-		// The pay list height is fixed at 90dp per row. For example, 3 rows on a density-2 screen
-		// gives 3 × 180 = 540px. This lets the ListView show every row inside mScrollView instead
+		// The pay and unpay list heights are fixed at 90dp per row. For example, 3 rows on a density-2 screen
+		// gives 3 × 180 = 540px. This lets each ListView show every row inside mScrollView instead
 		// of scrolling on its own; changing the row layout height means changing the 90.
 		if(insurance.getPayClaimList() != null){
 			payListView.setAdapter(new InsuranceDescriptionAdapter(this, insurance.getPayClaimList(), requestQueue));
@@ -101,6 +101,9 @@ public class InsuranceActivity extends BaseActivity {
 		}
 		if(insurance.getUnpayClaimList() != null){
 			unPayListView.setAdapter(new InsuranceDescriptionAdapter(this, insurance.getUnpayClaimList(), requestQueue));
+			ViewGroup.LayoutParams unpayParams = unPayListView.getLayoutParams();
+			unpayParams.height = ActivityUtil.dip2px(this, 90) * insurance.getUnpayClaimList().size();
+			unPayListView.setLayoutParams(unpayParams);
 		}
 	}
 

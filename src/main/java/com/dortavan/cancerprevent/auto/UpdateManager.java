@@ -102,7 +102,6 @@ public class UpdateManager {
 	private void checkUpdate() {
 		if (curVersion.compareToIgnoreCase(MyApplication.apk_version) < 0) {
 			hasNewVersion = true;
-			updateHandler.sendEmptyMessage(UPDATE_CHECKCOMPLETED);
 		} else {
 			hasNewVersion = false;
 		}

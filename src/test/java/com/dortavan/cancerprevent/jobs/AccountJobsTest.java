@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -103,15 +105,22 @@ public class AccountJobsTest {
 		waitToast("不需要更新");
 	}
 
-	/** J3: a newer optional version on the server brings up the update dialog. */
+	/** J3: a newer optional version brings up one update dialog on the splash; 以后再说 opens Login once. */
 	@Test
 	public void updateCheckNewVersionShowsDialog() {
 		AppHost.server.config("android_prevent_version", "2.0");
 		AppHost.server.config("android_prevent_update", "2");
-		item(start(SettingActivity.class, null), R.id.setting_list, 1);
+		Activity splash = start(SplashActivity.class, null);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertTrue(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("2.0"));
+		AppHost.until(() -> false, 500);
+		long dialogs = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()).count();
+		assertEquals(1, dialogs);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(org.robolectric.Shadows.shadowOf(dialog).getMessage().toString().contains("2.0"));
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(LoginActivity.class, nextAfter(splash).getClass());
+		AppHost.until(() -> false, 1500);
+		assertEquals(null, AppHost.next());
 	}
 
 	/** J4: get_key_btn with a valid new number makes the server send a code. */

@@ -232,14 +232,15 @@ public class VipInsuranceJobsTest {
 		assertTrue(requested("insurance.add.policy"));
 	}
 
-	/** J36: a reviewed policy opens its interpretation with the company and both claim lists. */
+	/** J36: a reviewed policy opens its interpretation with the company and both claim lists, every unpaid row on screen. */
 	@Test
 	public void policyInterpretation() {
 		Activity policies = me(MY_POLICIES);
 		list(policies, R.id.insurance_list, 2).performItemClick(null, 0, 0);
 		Activity detail = AppHost.next();
 		assertEquals(InsuranceActivity.class, detail.getClass());
-		list(detail, R.id.unpay_list, 2);
+		ListView unpaid = list(detail, R.id.unpay_list, 2);
+		assertTrue("both unpaid claims laid out", AppHost.until(() -> unpaid.getChildCount() == 2, 3000));
 		assertEquals("安康人寿保险", text(detail.getWindow().getDecorView(), R.id.company_text));
 		list(detail, R.id.pay_list, 1);
 	}
