@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's backend server. It answers the REST API, OAuth and app files of
+ * api.example, the pictures, uploads and APK of files.example, and the two WeChat web calls of
+ * api.weixin.qq.com, all on 127.0.0.1. The app reaches it through the HTTP proxy setting, so
+ * requests carry absolute URLs and are dispatched on host and path. The starting content comes
+ * from backend-data.json; everything else is state kept in memory by each instance.
+ */
 package com.dortavan.cancerprevent.server;
 
 import com.google.gson.Gson;
@@ -49,13 +56,6 @@ import javax.crypto.Cipher;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/**
- * Stand-in for the app's backend server. It answers the REST API, OAuth and app files of
- * api.example, the pictures, uploads and APK of files.example, and the two WeChat web calls of
- * api.weixin.qq.com, all on 127.0.0.1. The app reaches it through the HTTP proxy setting, so
- * requests carry absolute URLs and are dispatched on host and path. The starting content comes
- * from backend-data.json; everything else is state kept in memory by each instance.
- */
 public class BackendServer {
 
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -81,7 +81,6 @@ public class BackendServer {
 	private final List<JsonObject> collects = new ArrayList<JsonObject>();
 	private final List<JsonObject> policies = new ArrayList<JsonObject>();
 	private final List<JsonObject> results = new ArrayList<JsonObject>();
-	private final List<JsonObject> logs = new ArrayList<JsonObject>();
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextId = 1000;
@@ -765,7 +764,6 @@ public class BackendServer {
 			log.addProperty(k, r.p(k));
 		}
 		log.addProperty("time", LocalDateTime.now().toString());
-		logs.add(log);
 		System.out.println("[BackendServer] app log " + log);
 		return json(map("status", "ok"));
 	}
@@ -958,7 +956,7 @@ public class BackendServer {
 		return picked;
 	}
 
-	/** Makes a Ping++-style charge for what the coupons leave to pay; the order stays unpaid. */
+	/** Makes the charge for what the coupons leave to pay (id, channel, order number, amount); the order stays unpaid. */
 	private Resp charge(Req r) {
 		JsonObject q = r.json;
 		JsonObject order = order(r, s(q, "orderId"));
@@ -967,12 +965,7 @@ public class BackendServer {
 		String channel = s(q, "channel");
 		check(Arrays.asList("wx", "alipay", "upmp", "bfb", "jdpay_wap").contains(channel), 400, "不支持的支付渠道");
 		check(amount > 0 && amount == i(q, "amount"), 400, "支付金额错误,应为" + amount);
-		Map<String, Object> credential = map("object", "credential", channel, map("orderInfo", "stub-" + s(order, "orderNo")));
-		return json(map("id", "ch_" + newToken(), "object", "charge", "created", System.currentTimeMillis() / 1000,
-				"livemode", false, "paid", false, "app", "app_stub", "channel", channel, "order_no", s(order, "orderNo"),
-				"client_ip", s(q, "clientIp"), "amount", amount, "currency", "cny", "subject", s(q, "subject"),
-				"body", s(q, "body"), "metadata", map("orderId", s(order, "id"), "couponIds", blank(s(q, "couponIds"))),
-				"credential", credential));
+		return json(map("id", "ch_" + newToken(), "channel", channel, "order_no", s(order, "orderNo"), "amount", amount));
 	}
 
 	private Resp paySuccess(Req r) {
@@ -1195,14 +1188,14 @@ public class BackendServer {
 
 	// ---- WeChat
 
-	/** Turns an authorisation code into an access token; the same code always gives the same openid. */
+	/** Turns an authorisation code of the WeChat stand-in's form (32 hex characters) into an access token for the data file's one WeChat user. */
 	private Resp wxToken(Req r) throws Exception {
 		JsonObject wx = data.getAsJsonObject("weixin");
 		if (!s(wx, "appid").equals(r.p("appid")) || !s(wx, "secret").equals(r.p("secret"))) {
 			return json(map("errcode", 40013, "errmsg", "invalid appid"));
 		}
 		String code = blank(r.p("code"));
-		if (code.isEmpty() || !"authorization_code".equals(r.p("grant_type"))) {
+		if (!code.matches("[0-9a-f]{32}") || !"authorization_code".equals(r.p("grant_type"))) {
 			return json(map("errcode", 40029, "errmsg", "invalid code"));
 		}
 		String openid = s(wx, "openid"), token = newToken();

@@ -30,6 +30,7 @@ import com.dortavan.cancerprevent.activity.MyActionActivity;
 import com.dortavan.cancerprevent.activity.OrderActivity;
 import com.dortavan.cancerprevent.dialog.ShareDialog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,9 +185,9 @@ public class CampaignJobsTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	/** J23: 立即支付 ▸ ChargeActivity; no channel is refused; with 微信 the server makes the charge and the stand-in answers unpaid. */
+	/** J23: 立即支付 ▸ ChargeActivity; no channel is refused; with 微信 the server's charge goes to the payment screen, which answers unpaid. */
 	@Test
-	public void payWithChannelIsAnsweredUnpaid() {
+	public void payWithChannelIsAnsweredUnpaid() throws Exception {
 		AppHost.login(VIP);
 		order(R.id.buy_right_now, "立即支付吗?");
 		ChargeActivity charge = (ChargeActivity) AppHost.next();
@@ -200,6 +201,10 @@ public class CampaignJobsTest {
 		assertEquals(charge.getPackageName() + ".wxapi.WXPayEntryActivity", request.getComponent().getClassName());
 		String sent = request("rest/payment.get.charge");
 		assertTrue(sent, sent.contains("\"channel\":\"wx\"") && sent.contains("\"amount\":9900"));
+		JSONObject made = new JSONObject(request.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
+		assertTrue(made.getString("id").startsWith("ch_"));
+		assertEquals(new JSONObject(sent.substring(sent.indexOf('{'))).getString("orderNo"), made.getString("order_no"));
+		assertEquals(9900, made.getInt("amount"));
 		Activity payment = AppHost.next();
 		shadowOf(charge).receiveResult(request, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
 		String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the WeChat SDK's sign-in messages (no WeChat SDK can be had here): the request the
+ * app sends, and the answer carrying the authorisation code.
+ */
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-/**
- * Stand-in for the WeChat SDK's sign-in messages (no WeChat SDK can be had here): the request the
- * app sends, and the answer carrying the authorisation code.
- */
 public final class SendAuth {
 
 	private SendAuth() {

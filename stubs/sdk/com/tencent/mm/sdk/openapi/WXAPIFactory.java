@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the WeChat SDK and the WeChat app on the phone (neither can be had here). sendReq
+ * plays the WeChat app: its user approves the sign-in at once, and it starts the calling app's
+ * &lt;package&gt;.wxapi.WXEntryActivity with a fresh random authorisation code. handleIntent reads
+ * that code back into a SendAuth.Resp for the handler. The code is turned into a token by the
+ * api.weixin.qq.com stand-in of the test server, not here.
+ */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ComponentName;
@@ -9,16 +16,9 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the WeChat SDK and the WeChat app on the phone (neither can be had here). sendReq
- * plays the WeChat app: its user approves the sign-in at once, and it starts the calling app's
- * &lt;package&gt;.wxapi.WXEntryActivity with a fresh random authorisation code. handleIntent reads
- * that code back into a SendAuth.Resp for the handler. The code is turned into a token by the
- * api.weixin.qq.com stand-in of the test server, not here.
- */
 public class WXAPIFactory {
 
-	private static final String EXTRA_CODE = "_wxapi_sendauth_resp_token";
+	private static final String EXTRA_CODE = "stand_in_auth_code";
 
 	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
