@@ -28,8 +28,6 @@ public class AppHost {
 
 	public static BackendServer start() {
 		if (server != null) {
-			// Lets the last test's requests still in flight come back before the app is reset.
-			until(() -> false, 500);
 			server.stop();
 			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		}
@@ -64,6 +62,23 @@ public class AppHost {
 		} catch (Error alreadySet) {
 		}
 		return server;
+	}
+
+	/**
+	 * Called after each test, before Robolectric resets the app: runs the main looper until the app
+	 * has sent no request for half a second, so that no answer to this test comes back while the
+	 * next test's app is being set up.
+	 */
+	public static void settle() {
+		long[] seen = { -1, 0 };
+		until(() -> {
+			long now = System.currentTimeMillis();
+			if (server.requests().size() != seen[0]) {
+				seen[0] = server.requests().size();
+				seen[1] = now;
+			}
+			return now - seen[1] >= 500;
+		}, 10000);
 	}
 
 	/** Runs the main looper until the condition holds; false when the time runs out first. */

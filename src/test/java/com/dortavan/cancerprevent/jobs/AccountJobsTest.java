@@ -34,6 +34,7 @@ import com.dortavan.cancerprevent.db.dao.WeixinTokenDao;
 import com.dortavan.cancerprevent.model.Token;
 import com.dortavan.cancerprevent.model.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class AccountJobsTest {
 	@Before
 	public void setUp() {
 		AppHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.settle();
 	}
 
 	/** J1: the first run shows the four guide pages and page 4 opens Login; a later run goes to the splash. */

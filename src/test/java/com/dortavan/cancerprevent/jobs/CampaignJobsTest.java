@@ -31,6 +31,7 @@ import com.dortavan.cancerprevent.activity.OrderActivity;
 import com.dortavan.cancerprevent.dialog.ShareDialog;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class CampaignJobsTest {
 	@Before
 	public void setUp() {
 		AppHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.settle();
 	}
 
 	/** J16: the tabs set the title; the me page shows the account and "× N" groups; one back only warns. */

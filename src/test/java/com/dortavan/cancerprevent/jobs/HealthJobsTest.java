@@ -32,6 +32,7 @@ import com.dortavan.cancerprevent.activity.ResultActivity;
 import com.dortavan.cancerprevent.activity.SearchActivity;
 import com.dortavan.cancerprevent.activity.SoundSettingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class HealthJobsTest {
 	@Before
 	public void setUp() {
 		AppHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.settle();
 	}
 
 	/** J26: the 健康百科 tab shows the recommended banner and the categories; a category opens its article list. */

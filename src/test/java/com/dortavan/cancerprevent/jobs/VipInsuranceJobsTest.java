@@ -29,6 +29,7 @@ import com.dortavan.cancerprevent.activity.MyInsuranceActivity;
 import com.dortavan.cancerprevent.activity.PayActivity;
 import com.dortavan.cancerprevent.activity.VIPActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class VipInsuranceJobsTest {
 	@Before
 	public void setUp() {
 		AppHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.settle();
 	}
 
 	/** Shows Home's me tab. */
