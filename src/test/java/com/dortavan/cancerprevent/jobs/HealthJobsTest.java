@@ -71,8 +71,10 @@ public class HealthJobsTest {
 		ListView categories = list(home, R.id.baike_list, 3);
 		assertEquals("健康饮食", text(categories, 1, R.id.name));
 		View banner = home.findViewById(R.id.push_baike_layout);
+		ViewPager pager = (ViewPager) banner.findViewById(R.id.m_viewpager);
+		assertTrue(AppHost.until(() -> pager.getAdapter() != null, 10000));
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		assertEquals(2, ((ViewPager) banner.findViewById(R.id.m_viewpager)).getAdapter().getCount());
+		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("肺癌早筛指南", ((TextView) home.findViewById(R.id.baike_title)).getText().toString());
 		Activity articles = tap(categories, 1);
 		assertEquals(BaikeListActivity.class, articles.getClass());
