@@ -961,7 +961,7 @@ public class BackendServer {
 		JsonObject q = r.json;
 		JsonObject order = order(r, s(q, "orderId"));
 		List<JsonObject> picked = pickTickets(r, order, s(q, "couponIds"));
-		int amount = (int) (order.get("price").getAsDouble() * (i(order, "quantity") - picked.size()) * 100);
+		int amount = (int) Math.round(order.get("price").getAsDouble() * (i(order, "quantity") - picked.size()) * 100);
 		String channel = s(q, "channel");
 		check(Arrays.asList("wx", "alipay", "upmp", "bfb", "jdpay_wap").contains(channel), 400, "不支持的支付渠道");
 		check(amount > 0 && amount == i(q, "amount"), 400, "支付金额错误,应为" + amount);

@@ -186,7 +186,6 @@ public class ChargeActivity extends BaseActivity {
 		}
 		
 		buyBtn = (TextView) findViewById(R.id.charge_btn);
-		buyBtn.setOnClickListener(this);
 		
 		ticketLayout = (RelativeLayout) findViewById(R.id.ticket_layout);
 		ticketNumTV = (TextView) findViewById(R.id.ticket_num);
@@ -316,7 +315,7 @@ public class ChargeActivity extends BaseActivity {
 				if(!"".equals(couponIds)) {
 					map.put("couponIds", couponIds);
 				}
-				new PaymentTask().execute(new PaymentRequest(chargeType, (int)(totalPrice*100), order.getOrderNo(),"127.0.0.1",order.getHdTitle(),order.getHdSummary(),order.getId(),couponIds,map));
+				new PaymentTask().execute(new PaymentRequest(chargeType, (int)Math.round(totalPrice*100), order.getOrderNo(),"127.0.0.1",order.getHdTitle(),order.getHdSummary(),order.getId(),couponIds,map));
 			}
 			
 			break;
@@ -349,7 +348,7 @@ public class ChargeActivity extends BaseActivity {
 		},new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				
+				Toast.makeText(ChargeActivity.this, "支付失败", Toast.LENGTH_LONG).show();
 			}
 		},parms);
 		requestQueue.add(request);
@@ -467,6 +466,7 @@ public class ChargeActivity extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				order = JsonUtils.getOrder(jsonObject.toString());
+				buyBtn.setOnClickListener(ChargeActivity.this);
 				price = order.getPrice();
 				quantity = order.getQuantity();
 				payNumTV.setText(price*quantity+"元");
@@ -488,7 +488,7 @@ public class ChargeActivity extends BaseActivity {
 		},new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				
+				Toast.makeText(ChargeActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 			}
 		},parms);
 		requestQueue.add(request);

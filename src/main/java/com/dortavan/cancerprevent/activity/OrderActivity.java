@@ -79,7 +79,6 @@ public class OrderActivity extends BaseActivity{
         moneyTV = (TextView) findViewById(R.id.money);
         payTV = (TextView) findViewById(R.id.pay_btn);
         payDateTV = (TextView) findViewById(R.id.pay_time);
-        payTV.setOnClickListener(this);
         // The views must be looked up before this call, because initData writes to them when the
         // response returns.
         getOrder(getIntent().getStringExtra("id"));
@@ -154,8 +153,8 @@ public class OrderActivity extends BaseActivity{
 			payIntent.putExtra("orderId", order.getId());
 			startActivity(payIntent);
 			break;
-		// The image and the title both open the same dialog. Their listeners are attached only in
-		// initData, once an order has been loaded.
+		// The image and the title both open the same dialog. Their listeners, like the pay button's,
+		// are attached only in initData, once an order has been loaded.
 		case R.id.action_img://显示活动
 		case R.id.action_title:
 			showRecommendActionDialog(order.getPageUrl());
@@ -172,6 +171,7 @@ public class OrderActivity extends BaseActivity{
     	actionTitleTV.setText(order.getHdTitle());
     	actionImgIV.setOnClickListener(this);
     	actionTitleTV.setOnClickListener(this);
+    	payTV.setOnClickListener(this);
     	// This appends to the label text from the layout, so each further call adds the number
     	// again.
     	orderNoTV.setText(orderNoTV.getText()+order.getOrderNo());

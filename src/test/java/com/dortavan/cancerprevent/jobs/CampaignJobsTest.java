@@ -218,6 +218,18 @@ public class CampaignJobsTest {
 		assertNull(request("rest/order.pay_success"));
 	}
 
+	/** J23: 购买 before the order has loaded, or after its load failed (which is told), does nothing. */
+	@Test
+	public void chargeBeforeOrderLoadsDoesNothing() {
+		AppHost.login(VIP);
+		ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, new Intent().putExtra("orderId", "1")).create().get();
+		((ListView) charge.findViewById(R.id.charge_list)).performItemClick(null, 0, 0);
+		charge.findViewById(R.id.charge_btn).performClick();
+		assertTrue(AppHost.until(() -> "网络异常,请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		charge.findViewById(R.id.charge_btn).performClick();
+		assertNull(shadowOf(charge.getApplication()).getNextStartedActivity());
+	}
+
 	/** J23: a coupon covering the whole order pays it with nothing to charge: 支付成功, and the order is paid. */
 	@Test
 	public void couponsCoveringOrderPayIt() {
@@ -270,6 +282,15 @@ public class CampaignJobsTest {
 		Activity charge = AppHost.next();
 		assertEquals(ChargeActivity.class, charge.getClass());
 		assertEquals(id, charge.getIntent().getStringExtra("orderId"));
+	}
+
+	/** J25: pay_btn tapped before the order has loaded does nothing. */
+	@Test
+	public void orderPayBeforeLoadDoesNothing() {
+		AppHost.login(VIP);
+		Activity order = Robolectric.buildActivity(OrderActivity.class, new Intent().putExtra("id", "1")).create().get();
+		order.findViewById(R.id.pay_btn).performClick();
+		assertNull(shadowOf(order.getApplication()).getNextStartedActivity());
 	}
 
 	private static String text(Object where, int id) {
