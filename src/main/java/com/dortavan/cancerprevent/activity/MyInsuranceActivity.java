@@ -44,6 +44,10 @@ import com.dortavan.cancerprevent.util.JsonUtils;
 import com.dortavan.cancerprevent.view.NoScrollViewPager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -154,6 +158,16 @@ public class MyInsuranceActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			picTempName = savedInstanceState.getString("picTempName");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The picker or camera may outlive this instance; the result then reaches a new one.
+		outState.putString("picTempName", picTempName);
 	}
 
 	@Override
@@ -235,7 +249,7 @@ public class MyInsuranceActivity extends BaseActivity{
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(MyInsuranceActivity.this, "网络异常,请稍后再试", 1).show();
 			}
 		}, map, this);
 		requestQueue.add(newsUtil);
@@ -470,9 +484,25 @@ public class MyInsuranceActivity extends BaseActivity{
 			switch (requestCode) {
 			case TAKE_PIC_REQUDSTCODE:
 				 // The file name comes from picTempName, which the launching callback set. The
-				 // gallery and camera paths share request code 100, so both end here.
+				 // gallery and camera paths share request code 100, so both end here; a gallery
+				 // pick answers the chosen image's Uri, which is copied into that file.
 				 File sdcardTempFile1 = 
 							new File("/sdcard/rgg_cancerprevent/insurance", picTempName);
+				 if (data != null && data.getData() != null) {
+					 try {
+						 InputStream in = getContentResolver().openInputStream(data.getData());
+						 OutputStream out = new FileOutputStream(sdcardTempFile1);
+						 byte[] buf = new byte[4096];
+						 for (int n; (n = in.read(buf)) > 0;) {
+							 out.write(buf, 0, n);
+						 }
+						 in.close();
+						 out.close();
+					 } catch (IOException e) {
+						 Toast.makeText(MyInsuranceActivity.this, "保单上传失败", 1).show();
+						 return;
+					 }
+				 }
 				 ArrayList<File> files = new ArrayList<File>();
 				 files.add(sdcardTempFile1);
 				 // The upload result comes back through methordCallBack, which posts the returned
@@ -513,6 +543,10 @@ public class MyInsuranceActivity extends BaseActivity{
 
 			@Override
 			public void onResponse(Boolean result) {//上传结果
+				if (!result) {
+					Toast.makeText(MyInsuranceActivity.this, "保单上传失败", 1).show();
+					return;
+				}
 				Toast.makeText(MyInsuranceActivity.this, "保单上传成功", 1).show();
 				// After a successful upload the list is fetched again, so both pages show the new
 				// policy.
@@ -523,7 +557,7 @@ public class MyInsuranceActivity extends BaseActivity{
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Toast.makeText(MyInsuranceActivity.this, "保单上传失败", 1).show();
 			}
 		}, map);
 		requestQueue.add(uploadUtil);

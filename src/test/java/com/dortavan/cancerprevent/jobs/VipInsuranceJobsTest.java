@@ -36,12 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** VIP and insurance jobs: coupons, VIP by policy number, groups, policies, policy upload, interpretation, claims. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,8 @@ public class VipInsuranceJobsTest {
 	/** Rows of Home's me list (HomeActivity.initMeViewPager). */
 	private static final int MY_POLICIES = 0, MY_COUPONS = 3;
 	private static final byte[] JPEG = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0, 1, 1, 0, 0, 1, 0, 1, 0, 0, (byte) 0xFF, (byte) 0xD9 };
+	/** The gallery's image, of a size no camera shot here has. */
+	private static final byte[] PICKED = Arrays.copyOf(JPEG, 333);
 
 	@Before
 	public void setUp() {
@@ -124,6 +129,11 @@ public class VipInsuranceJobsTest {
 
 	/** Acts as the camera: writes a JPEG at the capture intent's EXTRA_OUTPUT and answers RESULT_OK. */
 	private static void shoot(Activity act) throws Exception {
+		shadowOf(act).receiveResult(shot(act), Activity.RESULT_OK, null);
+	}
+
+	/** The camera's part of shoot, up to the written JPEG; returns the capture intent. */
+	private static Intent shot(Activity act) throws Exception {
 		Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
 		ShadowDialog.getLatestDialog().findViewById(R.id.take_camera_btn).performClick();
 		ShadowActivity.IntentForResult shot = shadowOf(act).getNextStartedActivityForResult();
@@ -132,7 +142,17 @@ public class VipInsuranceJobsTest {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), JPEG);
 		file.deleteOnExit();
-		shadowOf(act).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		return shot.intent;
+	}
+
+	/** Acts as the gallery: answers the pick with a content Uri of PICKED. */
+	private static void pick(Activity act) {
+		ShadowDialog.getLatestDialog().findViewById(R.id.take_album_btn).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Uri image = Uri.parse("content://media/external/images/media/7");
+		shadowOf(act.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(PICKED));
+		shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
 	}
 
 	/** J31: my coupons lists the user's rows; an overdue one is deleted after the confirm and is gone on reload. */
@@ -236,6 +256,29 @@ public class VipInsuranceJobsTest {
 		assertEquals("审核中", text(row(list, 2), R.id.status));
 		assertTrue(requested("rest/file/upload"));
 		assertTrue(requested("insurance.add.policy"));
+	}
+
+	/** J35: a policy image picked from the gallery is the one uploaded. */
+	@Test
+	public void uploadPolicyFromGallery() {
+		Activity policies = me(MY_POLICIES);
+		list(policies, R.id.insurance_list, 2);
+		policies.findViewById(R.id.upload_small_btn).performClick();
+		pick(policies);
+		assertTrue(toast("保单上传成功"));
+		assertTrue(requested(PICKED.length + " bytes"));
+	}
+
+	/** J35: the photo still goes up when the screen was recreated while the camera was open. */
+	@Test
+	public void uploadPolicyPhotoAfterRecreate() throws Exception {
+		AppHost.login("13800000001");
+		ActivityController<MyInsuranceActivity> screen = Robolectric.buildActivity(MyInsuranceActivity.class).setup();
+		list(screen.get(), R.id.insurance_list, 2);
+		screen.get().findViewById(R.id.upload_small_btn).performClick();
+		Intent shot = shot(screen.get());
+		shadowOf(screen.recreate().get()).receiveResult(shot, Activity.RESULT_OK, null);
+		assertTrue(toast("保单上传成功"));
 	}
 
 	/** J36: a reviewed policy opens its interpretation with the company and both claim lists, every unpaid row on screen. */
