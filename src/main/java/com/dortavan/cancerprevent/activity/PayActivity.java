@@ -36,6 +36,10 @@ import com.dortavan.cancerprevent.util.ActivityUtil;
 import com.dortavan.cancerprevent.util.JsonUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,6 +89,16 @@ public class PayActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+        	bmId = savedInstanceState.getString("bmId");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The picked material must survive a recreation while the camera or gallery is open.
+        outState.putString("bmId", bmId);
     }
  
     @Override
@@ -119,7 +133,6 @@ public class PayActivity extends BaseActivity{
 		}
         isScope1Btn.setOnClickListener(this);
         isScope2Btn.setOnClickListener(this);
-        scopeTV.setOnClickListener(this);
         showList();
         getInsuranceMaterials(getIntent().getStringExtra("productId"), getIntent().getStringExtra("ipId"));
     }
@@ -208,7 +221,7 @@ public class PayActivity extends BaseActivity{
 			showList();
 			break;
 		case R.id.scope_text:
-			// pageUrl stays null until the materials response has set it.
+			// The listener is set only once the materials response has set pageUrl.
 			ShowDialog(HttpRequest.returnApi(pageUrl));
 			break;
 		}
@@ -238,6 +251,7 @@ public class PayActivity extends BaseActivity{
 					// If either key is missing, a JSONException skips the rest. pays then keeps
 					// its earlier value, and the list is rebuilt only when pays is not null.
 					pageUrl = jsonObject.getString("pageUrl");
+					scopeTV.setOnClickListener(PayActivity.this);
 					pays = JsonUtils.getPays(jsonObject.getString("materials"));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -250,7 +264,7 @@ public class PayActivity extends BaseActivity{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(PayActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 			}
 		}, params);
 		requestQueue.add(jsonRequest);
@@ -330,8 +344,8 @@ public class PayActivity extends BaseActivity{
     }
     
     /**
-     * Handles only successful results with this request code. It uploads the fixed temp file and
-     * ignores the returned intent data.
+     * Handles only successful results with this request code. It uploads the fixed temp file, into
+     * which a gallery pick's returned image is copied first.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -340,6 +354,22 @@ public class PayActivity extends BaseActivity{
 			//用于保存调用相机拍照后所生成的文件
 			File path = new File("/sdcard/rgg_cancerprevent/insurance");
 			File mFileTemp = new File(path, "tmp_pic_tem.jpg");
+			if (data != null && data.getData() != null) {
+				try {
+					path.mkdirs();
+					InputStream in = getContentResolver().openInputStream(data.getData());
+					OutputStream out = new FileOutputStream(mFileTemp);
+					byte[] buf = new byte[4096];
+					for (int n; (n = in.read(buf)) > 0;) {
+						out.write(buf, 0, n);
+					}
+					in.close();
+					out.close();
+				} catch (IOException e) {
+					Toast.makeText(this, "上传失败", Toast.LENGTH_LONG).show();
+					return;
+				}
+			}
 			ArrayList<File> files = new ArrayList<File>();
 			files.add(mFileTemp);
 			// The upload reports the stored path to methordCallBack, which then saves it for the

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -317,6 +318,32 @@ public class VipInsuranceJobsTest {
 		shoot(pay);
 		assertTrue(toast("上传成功"));
 		assertTrue(AppHost.until(() -> "审核中".equals(text(row(list, 0), R.id.btn_text)), 10000));
+	}
+
+	/** J37: a material image picked from the gallery is the one uploaded. */
+	@Test
+	public void claimMaterialFromGallery() {
+		Activity policies = me(MY_POLICIES);
+		row(list(policies, R.id.insurance_pay_list, 2), 0).findViewById(R.id.pay_btn).performClick();
+		Activity pay = AppHost.next();
+		row(list(pay, R.id.m_list, 3), 0).findViewById(R.id.pay_btn).performClick();
+		pick(pay);
+		assertTrue(toast("上传成功"));
+		assertTrue(requested(PICKED.length + " bytes"));
+	}
+
+	/** J37: the terms tapped before the materials have loaded open nothing; tapped after, they show the terms page. */
+	@Test
+	public void claimTermsTappedBeforeLoad() {
+		Activity policies = me(MY_POLICIES);
+		row(list(policies, R.id.insurance_pay_list, 2), 0).findViewById(R.id.pay_btn).performClick();
+		Intent claim = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity pay = Robolectric.buildActivity(PayActivity.class, claim).create().get();
+		pay.findViewById(R.id.scope_text).performClick();
+		list(pay, R.id.m_list, 3);
+		pay.findViewById(R.id.scope_text).performClick();
+		WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.m_webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("insurance_product.terms"));
 	}
 
 	/** J37: a policy that is not in force is refused a claim. */
