@@ -13,9 +13,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.JsonParseException;
 import com.dortavan.cancerprevent.R;
 import com.dortavan.cancerprevent.adapter.InsuranceDescriptionAdapter;
 import com.dortavan.cancerprevent.base.BaseActivity;
@@ -181,20 +183,22 @@ public class InsuranceActivity extends BaseActivity {
 					public void onResponse(JSONObject response) {
 						try {
 							// getString throws on any missing key, so keys after the failing one
-							// are left unset. initData() still runs afterwards and may then meet a
-							// null insurance or URL.
+							// are left unset. initData() runs only once a policy has been read.
 							insurance = JsonUtils.getInsurance(response.getString("policy"));
 							contentUrl = response.getString("contentUrl");
 							System.out.println("contentUrl:"+contentUrl);
 							areaUrl = response.getString("areaUrl");
-						} catch (JSONException e) {
+						} catch (JSONException | JsonParseException e) {
 							e.printStackTrace();
 						}
-						initData();
+						if (insurance != null) {
+							initData();
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(InsuranceActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 					}
 				}, form);
 		requestQueue.add(jsonRequest);

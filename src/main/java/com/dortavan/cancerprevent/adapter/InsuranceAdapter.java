@@ -66,14 +66,15 @@ public class InsuranceAdapter  extends BaseAdapter{
 			viewHolder.status.setTextColor(context.getResources().getColor(R.color.gray_1));
 		}else{
 			viewHolder.status.setText(list.get(position).getInsuredStatus());
-			// Only the three known statuses set a color; any other text keeps the color left from
-			// the last bind, which on a recycled row can be stale.
+			// The three known statuses set their color; any other text is shown in gray.
 			if(list.get(position).getInsuredStatus().equals("有效中")){
 				viewHolder.status.setTextColor(context.getResources().getColor(R.color.cancer_insurance_use));
 			}else if(list.get(position).getInsuredStatus().equals("持续保")){
 				viewHolder.status.setTextColor(context.getResources().getColor(R.color.cancer_insurance_using));
 			}else if(list.get(position).getInsuredStatus().equals("已过期")){
 				viewHolder.status.setTextColor(context.getResources().getColor(R.color.cancer_insurance_unuse));
+			}else{
+				viewHolder.status.setTextColor(context.getResources().getColor(R.color.gray_1));
 			}
 		}
 		return convertView;
