@@ -197,9 +197,8 @@ public class HomeActivity extends BaseActivity{
 			        // reaches the bottom at scrollY 800.
 			        if(layout.getMeasuredHeight() <= (sv.getScrollY() + sv.getHeight())){
 			        	if(canLoad){
-			        		// currentPage goes up before the request is sent, and it is not rolled
-			        		// back if the request fails. A failed request therefore skips that
-			        		// page on the next drag.
+			        		// currentPage goes up before the request is sent; a failed request
+			        		// rolls it back, so the next drag asks for that page again.
 			        		currentPage++;
 				        	getActionListByPage();
 			        	}else{
@@ -1214,6 +1213,8 @@ public class HomeActivity extends BaseActivity{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                     	System.out.println("getRecommendAction onErrorResponse:"+error);
+                    	// Without the recommended actions the list still loads, with no ignoreIds.
+                    	getActionListByPage();
                     }
                 },
                 form,HomeActivity.this);
@@ -1357,8 +1358,12 @@ public class HomeActivity extends BaseActivity{
                         }else{
                         	// An empty or null page turns paging off for good. The scroll handler
                         	// then shows "没有更多活动" instead of asking for more. Nothing in this
-                        	// class sets canLoad back to true.
+                        	// class sets canLoad back to true. An empty page 1 still builds the
+                        	// home page, so the banner of the recommended actions shows.
                         	canLoad = false;
+                        	if(currentPage==1){
+                        		initHomeViewPager();
+                        	}
                         }
                     }
                 }
@@ -1366,7 +1371,8 @@ public class HomeActivity extends BaseActivity{
                 , new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
-                        
+                        // the failed page is asked for again on the next drag
+                        currentPage--;
                     }
                 },
                 form,HomeActivity.this);

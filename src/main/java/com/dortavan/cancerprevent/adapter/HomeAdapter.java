@@ -78,11 +78,13 @@ public class HomeAdapter extends BaseAdapter{
 			viewHolder.content2.setText(list.get(position).getSummary());
 			viewHolder.company2.setText(list.get(position).getOrganizationName());
 			viewHolder.time2.setText(ActivityUtil.getTimeYMD(list.get(position).getCreateTime()));
-			// If there is no cover image, a default background is set. The loaded image and this
-			// background are set by separate calls, so either one can stay on a recycled row.
+			// If there is no cover image, a default background is set, and a recycled row's image
+			// (and its pending load) is dropped so the background shows.
 			if(list.get(position).getCoverImage() != null && !list.get(position).getCoverImage().equals("")){
 				ActivityUtil.readBaikeBitmapFromNetwork(list.get(position).getCoverImage(), viewHolder.icon2, request,context);
 			}else{
+				viewHolder.icon2.setTag(null);
+				viewHolder.icon2.setImageDrawable(null);
 				viewHolder.icon2.setBackgroundResource(R.drawable.default_actiion);
 			}
 		}else{
@@ -90,10 +92,11 @@ public class HomeAdapter extends BaseAdapter{
 			viewHolder.recommandLayout.setVisibility(View.VISIBLE);
 			viewHolder.title.setText(list.get(position).getTitle());
 			viewHolder.time.setText(ActivityUtil.getTimeYMD(list.get(position).getCreateTime()));
-			// The cover image is checked, but the recommended image is the one loaded; a row with
-			// a cover but no recommended image still makes the request.
-			if(list.get(position).getCoverImage() != null && !list.get(position).getCoverImage().equals("")){
+			if(list.get(position).getRecmImage() != null && !list.get(position).getRecmImage().equals("")){
 				ActivityUtil.readBaikeBitmapFromNetwork(list.get(position).getRecmImage(), viewHolder.icon, request,context);
+			}else{
+				viewHolder.icon.setTag(null);
+				viewHolder.icon.setImageDrawable(null);
 			}
 		}
 		

@@ -118,6 +118,9 @@ public class HomeAdapter2 extends BaseAdapter {
 						.getCoverImage(), viewHolder.icon2, request,
 						context);
 			} else {
+				// a recycled row's image (and its pending load) is dropped so the background shows
+				viewHolder.icon2.setTag(null);
+				viewHolder.icon2.setImageDrawable(null);
 				viewHolder.icon2.setBackgroundResource(R.drawable.default_actiion);
 			}
 		}

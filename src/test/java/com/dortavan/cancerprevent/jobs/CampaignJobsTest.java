@@ -10,14 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.dortavan.cancerprevent.AppHost;
 import com.dortavan.cancerprevent.R;
 import com.dortavan.cancerprevent.activity.ActionActivity;
@@ -28,7 +33,15 @@ import com.dortavan.cancerprevent.activity.CompanyActivity;
 import com.dortavan.cancerprevent.activity.HomeActivity;
 import com.dortavan.cancerprevent.activity.MyActionActivity;
 import com.dortavan.cancerprevent.activity.OrderActivity;
+import com.dortavan.cancerprevent.adapter.HomeAdapter;
+import com.dortavan.cancerprevent.adapter.HomeAdapter2;
 import com.dortavan.cancerprevent.dialog.ShareDialog;
+import com.dortavan.cancerprevent.model.Action;
+import com.dortavan.cancerprevent.server.BackendServer;
+import com.dortavan.cancerprevent.util.JsonUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +55,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Campaign jobs J16-J25: home shell and campaigns, detail, collect, share, sign-up, payment, my orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +116,41 @@ public class CampaignJobsTest {
 			return "没有更多活动".equals(ShadowToast.getTextOfLatestToast());
 		}, 10000));
 		assertEquals(5, rows.getAdapter().getCount());
+	}
+
+	/** J17: when every campaign is recommended, page 1 comes back empty and the banner still shows them all. */
+	@Test
+	public void homeBannerShowsWhenFirstPageIsEmpty() throws Exception {
+		campaigns().forEach(c -> c.getAsJsonObject().addProperty("recommended", true));
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		android.support.v4.view.ViewPager banner = home.findViewById(R.id.m_action_viewpager);
+		assertTrue(AppHost.until(() -> banner.getAdapter() != null, 10000));
+		assertEquals(7, banner.getAdapter().getCount());
+		assertEquals("春季防癌体检", text(home, R.id.action_title));
+	}
+
+	/** J17: when the recommended campaigns fail on the server, page 1 of the list still shows, recommended ones included. */
+	@Test
+	public void homeListShowsWhenRecommendedFail() throws Exception {
+		campaigns().get(0).getAsJsonObject().add("recommended", JsonNull.INSTANCE);
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView rows = list(home, R.id.home_list);
+		assertEquals(3, rows.getAdapter().getCount());
+		assertEquals("春季防癌体检", text(rows.getAdapter().getView(0, null, rows), R.id.title2));
+	}
+
+	/** J17: a recycled home row shows no picture for a campaign without one; a recommended row shows its banner picture. */
+	@Test
+	public void homeRowsShowOnlyTheirOwnPicture() {
+		Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+		RequestQueue queue = Volley.newRequestQueue(context);
+		List<Action> actions = JsonUtils.getActions("[{\"type\":\"normal\",\"coverImage\":\"img/campaign-203.png\"},"
+				+ "{\"type\":\"normal\",\"coverImage\":\"\"},{\"type\":\"recommend\",\"recmImage\":\"img/campaign-201-banner.png\"}]");
+		HomeAdapter adapter = new HomeAdapter(context, actions, queue);
+		ImageView banner = adapter.getView(2, null, null).findViewById(R.id.img);
+		assertTrue(AppHost.until(() -> banner.getDrawable() != null, 10000));
+		assertNull(rebound(adapter, 0));
+		assertNull(rebound(new HomeAdapter2(context, actions, new ArrayList<Action>(), queue), 1));
 	}
 
 	/** J18: me page ▸ me_active_btn lists every campaign; a row opens its detail. */
@@ -289,6 +340,22 @@ public class CampaignJobsTest {
 		scroll.scrollTo(0, 100000);
 		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
 		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** Binds row n, which has a picture, and once it shows binds row n + 1 (without one) to that view; returns its picture then. */
+	private static Drawable rebound(BaseAdapter rows, int n) {
+		View row = rows.getView(n, null, null);
+		ImageView image = row.findViewById(R.id.img2);
+		assertTrue(AppHost.until(() -> image.getDrawable() != null, 10000));
+		rows.getView(n + 1, row, null);
+		return image.getDrawable();
+	}
+
+	/** The stand-in's campaigns, to change before the app asks for them. */
+	private static JsonArray campaigns() throws ReflectiveOperationException {
+		Field data = BackendServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		return ((JsonObject) data.get(AppHost.server)).getAsJsonArray("campaigns");
 	}
 
 	/** The last request the server received on that path, or null. */
