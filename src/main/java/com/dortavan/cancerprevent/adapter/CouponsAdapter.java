@@ -2,6 +2,7 @@ package com.dortavan.cancerprevent.adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,7 @@ public class CouponsAdapter  extends BaseAdapter{
 			viewHolder.statusIV.setImageResource(R.drawable.shiyong);
 			viewHolder.endDateLayout.setVisibility(View.GONE);
 		}else{//可用
+			viewHolder.leftLayout.setBackgroundColor(Color.parseColor("#FFCC80"));
 			viewHolder.deleteIV.setVisibility(View.GONE);
 			viewHolder.statusIV.setImageDrawable(null);
 			viewHolder.endDateLayout.setVisibility(View.VISIBLE);
@@ -123,6 +125,7 @@ public class CouponsAdapter  extends BaseAdapter{
 			viewHolder.endTimeTV.setText("启用日期"+list.get(position).getUseBeginTime());
 			viewHolder.intervalDayTV.setVisibility(View.GONE);
 		}else{
+			viewHolder.intervalDayNameTV.setText("剩余");
 			viewHolder.endTimeTV.setText("有效期至"+list.get(position).getUseEndTime());
 			viewHolder.intervalDayTV.setVisibility(View.VISIBLE);
 			viewHolder.intervalDayTV.setText(list.get(position).getIntervalDays()+"天");

@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -28,6 +29,9 @@ import com.dortavan.cancerprevent.activity.InsuranceActivity;
 import com.dortavan.cancerprevent.activity.MyInsuranceActivity;
 import com.dortavan.cancerprevent.activity.PayActivity;
 import com.dortavan.cancerprevent.activity.VIPActivity;
+import com.dortavan.cancerprevent.adapter.CouponsAdapter;
+import com.dortavan.cancerprevent.model.Ticket;
+import com.dortavan.cancerprevent.util.JsonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /** VIP and insurance jobs: coupons, VIP by policy number, groups, policies, policy upload, interpretation, claims. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +158,19 @@ public class VipInsuranceJobsTest {
 		assertTrue(toast("删除成功"));
 		list = list(coupons, R.id.coupons_list, 2);
 		assertEquals("专家门诊券", text(row(list, 1), R.id.ticket_name));
+	}
+
+	/** J31: a recycled coupon row bound to a usable, enabled coupon drops the last coupon's grey background and 未启用 label. */
+	@Test
+	public void recycledCouponRowShowsItsOwnState() {
+		List<Ticket> tickets = JsonUtils.getTickets("[{\"useStatus\":\"used\"},{\"intervalDays\":-1},{\"intervalDays\":30}]");
+		CouponsAdapter adapter = new CouponsAdapter(RuntimeEnvironment.getApplication(), tickets, null, null);
+		View row = adapter.getView(0, null, null);
+		adapter.getView(2, row, null);
+		assertTrue(row.findViewById(R.id.left_bg).getBackground() instanceof ColorDrawable);
+		adapter.getView(1, row, null);
+		adapter.getView(2, row, null);
+		assertEquals("剩余", text(row, R.id.end_date_name));
 	}
 
 	/** J32: a user without groups lands on VIP; a known policy number promotes them and refreshes the groups. */
