@@ -181,7 +181,8 @@ public class BaikeListActivity extends BaseActivity {
 		requestQueue.add(jsonRequest);
 	}
 	/**
-	 * Sends currentPage as "targPage". The loading dialog is dismissed on both success and error.
+	 * Sends currentPage as "targPage". The loading dialog is dismissed on both success and error;
+	 * an error takes currentPage back, so that page is asked for again.
 	 */
 	private void getBaikeTypeListByPage(String cid){
 		showDialog("loading...");
@@ -226,6 +227,8 @@ public class BaikeListActivity extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {	
+				// the failed page is asked for again on the next pull
+				currentPage--;
 				dismissDialog();
 			}	
 		},params,this);

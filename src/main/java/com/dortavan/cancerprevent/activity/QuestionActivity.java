@@ -163,16 +163,22 @@ public class QuestionActivity extends BaseActivity{
 			}
 		}; 
 		/**
-		 * Called from the page to load a new quiz from the same source chosen in onCreate.
+		 * Called from the page to load a new quiz from the same source chosen in onCreate. The page
+		 * calls it on the bridge thread, so the load is posted to the UI thread that owns the WebView.
 		 */
 		@JavascriptInterface
 		public void showDialog()
 		{
-			if ("random".equals(getIntent().getStringExtra("type"))) {
-				mWebview.loadUrl(HttpRequest.doRandomQuestion());
-			}else {
-				mWebview.loadUrl(HttpRequest.doQuestion(getIntent().getStringExtra("id")));
-			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if ("random".equals(getIntent().getStringExtra("type"))) {
+						mWebview.loadUrl(HttpRequest.doRandomQuestion());
+					}else {
+						mWebview.loadUrl(HttpRequest.doQuestion(getIntent().getStringExtra("id")));
+					}
+				}
+			});
 		}
 		
 		/**

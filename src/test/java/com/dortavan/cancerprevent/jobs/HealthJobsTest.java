@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,10 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 
@@ -98,6 +101,24 @@ public class HealthJobsTest {
 		assertTrue(AppHost.server.requests().stream().anyMatch(r -> r.contains("targPage=3")));
 		assertEquals(4, rows.getAdapter().getCount());
 		assertEquals(BaikeActivity.class, tap(rows, 3).getClass());
+	}
+
+	/** J27: a page that fails to load (no network) is asked for again on the next pull. */
+	@Test
+	public void articleListAsksAgainForFailedPage() throws IOException {
+		ListView rows = list(category(0), R.id.baike_list, 3);
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			pull(rows);
+			assertTrue(AppHost.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		pull(rows);
+		assertTrue(AppHost.until(() -> rows.getAdapter().getCount() == 4, 10000));
 	}
 
 	/** J27: a category without articles shows the empty button instead of the list. */
@@ -169,6 +190,22 @@ public class HealthJobsTest {
 		assertEquals("健康游戏", title(quiz));
 		assertEquals(API + "question/random?access_token=" + MyApplication.accessToken, loaded(quiz));
 		alert(quiz, "回答正确!");
+	}
+
+	/** J38: the page's rgg.showDialog, called on the bridge thread, reloads the quiz on the UI thread. */
+	@Test
+	public void quizReloadFromBridgeRunsOnUiThread() throws InterruptedException {
+		AppHost.login("13800000001");
+		Activity quiz = Robolectric.buildActivity(QuestionActivity.class, new Intent().putExtra("type", "random")).setup().get();
+		String url = loaded(quiz);
+		WebView web = quiz.findViewById(R.id.m_webview);
+		web.loadUrl("about:blank");
+		Thread bridge = new Thread(() -> ((QuestionActivity.MyJs) shadowOf(web).getJavascriptInterface("rgg")).showDialog());
+		bridge.start();
+		bridge.join();
+		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** J38: without a token start_btn says 没有权限,请登录后再使用 and opens login. */
