@@ -151,6 +151,7 @@ public class ActionActivity extends BaseActivity {
 		super.onHandleMessage(msg);
 		if (msg.what == SHOW_COMPANY_DIALOG) {
 			if(dialog!=null){
+				((WebView)dialog.findViewById(R.id.m_webview)).loadUrl(url);
 				dialog.show();
 			}else{
 				dialog = new Dialog(act,

@@ -224,12 +224,12 @@ public class BaikeActivity extends BaseActivity {
 							collectBtn.setImageResource(R.drawable.shoucang);
 						}
 					}
-					// These fields are kept for the share dialog. If any one is missing, the
-					// JSONException skips everything after it, including the page load.
+					// These fields are kept for the share dialog; a missing title, summary or
+					// picture is shared empty and does not stop the page load.
 					url=HttpRequest.returnPublicApi(response.getString("pageUrl"));
-					title=response.getString("title");
-					summary=response.getString("summary");
-					picture=response.getString("picture");
+					title=response.optString("title");
+					summary=response.optString("summary");
+					picture=response.optString("picture");
 					mWebview.loadUrl(url);
 				} catch (JSONException e) {
 					e.printStackTrace();
