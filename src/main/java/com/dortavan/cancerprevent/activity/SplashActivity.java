@@ -209,44 +209,42 @@ public class SplashActivity extends BaseActivity{
                     @Override
                     public void onResponse(JSONArray response) {
                         configs = JsonUtils.getConfigs(response.toString());
-                        // Entries are handled in server order. A matching version breaks the loop,
-                        // so later update or domain_res entries are skipped. If the update flag
-                        // comes first, both it and the version check may schedule navigation.
+                        // Entries come in server order, so the loop only reads them; the version and
+                        // the update flag are acted on once, after all entries are read.
+                        String update = null;
                         for(SystemConfig config : configs){
                             // getKey() is dereferenced directly, so a config entry with a null key
                             // throws here.
                             if(config.getKey().equals("android_prevent_version")){
                                 MyApplication.apk_version = config.getValue();
-                                try {
-                                    PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                                    // A matching version skips the update check. A mismatch does
-                                    // nothing here and leaves the decision to the
-                                    // android_prevent_update entry.
-                                    if(pInfo.versionName.equals(MyApplication.apk_version)) {
-                                        sendMessageDelayed(SPLASH_LOGIN, 1000);
-                                        break;
-                                    }
-                                } catch (PackageManager.NameNotFoundException e) {
-                                    e.printStackTrace();
-                                }
                             }else if(config.getKey().equals("android_prevent_update")){
-                                // The update flag means: 0 skips the check, 1 checks with
-                                // needUpdate true, and 2 checks with needUpdate false. Any other
-                                // value schedules nothing, and the splash then waits.
-                                if("0".equals(config.getValue())) {
-                                    sendMessageDelayed(SPLASH_LOGIN, 1000);
-                                }else if("1".equals(config.getValue())) {
-                                    // apk_version may still be null here if the version entry has
-                                    // not yet been seen in this list.
-                                    getVersionInfo(MyApplication.apk_version,true);
-                                }else if("2".equals(config.getValue())){
-                                    getVersionInfo(MyApplication.apk_version,false);
-                                }
+                                update = config.getValue();
                             }else if(config.getKey().equals("domain_res")){
                                 // This replaces the shared file domain for every later caller of
                                 // HttpRequest.
                                 HttpRequest.DOMAIN_FILE = config.getValue();
                             }
+                        }
+                        try {
+                            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                            // A matching version skips the update check. A mismatch leaves the
+                            // decision to the android_prevent_update entry.
+                            if(pInfo.versionName.equals(MyApplication.apk_version)) {
+                                sendMessageDelayed(SPLASH_LOGIN, 1000);
+                                return;
+                            }
+                        } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                        // The update flag means: 0 skips the check, 1 checks with needUpdate true,
+                        // and 2 checks with needUpdate false. Any other value schedules nothing,
+                        // and the splash then waits.
+                        if("0".equals(update)) {
+                            sendMessageDelayed(SPLASH_LOGIN, 1000);
+                        }else if("1".equals(update)) {
+                            getVersionInfo(MyApplication.apk_version,true);
+                        }else if("2".equals(update)){
+                            getVersionInfo(MyApplication.apk_version,false);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -317,7 +315,13 @@ public class SplashActivity extends BaseActivity{
                             }
                         },
                         R.string.dialog_downfailed_btnnext,
-                        null);
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,int whichButton){
+                                // Choosing later continues to login, the same as later in the
+                                // update dialog.
+                                sendMessageDelayed(SPLASH_LOGIN, 1000);
+                            }
+                        });
             }
         }
 
@@ -335,8 +339,8 @@ public class SplashActivity extends BaseActivity{
         public void checkUpdateCompleted(Boolean hasUpdate,
                                          CharSequence updateInfo) {
 
-            // The prompt appears only while the activity is live. With no update, nothing here
-            // schedules navigation, so the next step depends on UpdateManager.
+            // The prompt appears only while the activity is live. With no update, startup goes on
+            // to login.
             if (isLive && hasUpdate) {
                 DialogHelper.Confirm(SplashActivity.this,
                         getText(R.string.dialog_update_title),
@@ -374,6 +378,8 @@ public class SplashActivity extends BaseActivity{
                                 sendMessageDelayed(SPLASH_LOGIN, 1000);
                             }
                         });
+            } else if (!hasUpdate) {
+                sendMessageDelayed(SPLASH_LOGIN, 1000);
             }
         }
     };

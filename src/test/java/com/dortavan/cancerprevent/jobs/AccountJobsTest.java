@@ -129,6 +129,29 @@ public class AccountJobsTest {
 		assertEquals(null, AppHost.next());
 	}
 
+	/** J3: a failed download, then 下次再说, goes on to Login. */
+	@Test
+	public void updateDownloadFailedLaterOpensLogin() {
+		AppHost.server.config("android_prevent_version", "2.0");
+		AppHost.server.config("android_prevent_update", "2");
+		Activity splash = start(SplashActivity.class, null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		System.setProperty("http.proxyPort", "1");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String failed = ctx.getString(R.string.dialog_downfailed_msg);
+		waitFor(() -> failed.equals(String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(LoginActivity.class, nextAfter(splash).getClass());
+	}
+
+	/** J3: a listed version older than the installed one, with the optional update flag, goes on to Login. */
+	@Test
+	public void updateCheckOlderVersionOpensLogin() {
+		AppHost.server.config("android_prevent_version", "0.9");
+		AppHost.server.config("android_prevent_update", "2");
+		assertEquals(LoginActivity.class, nextAfter(start(SplashActivity.class, null)).getClass());
+	}
+
 	/** J4: get_key_btn with a valid new number makes the server send a code. */
 	@Test
 	public void smsCodeSent() {
