@@ -303,8 +303,8 @@ public class SettingActivity extends BaseActivity {
 	
 	
 	/**
-	 * Fetches the server config list and acts on two keys. The version key must come before the
-	 * update key in the response, or apk_version will be stale or null when getVersionInfo runs.
+	 * Fetches the server config list and acts on two keys, once all entries are read, so their
+	 * order in the response does not matter.
 	 */
 	private void getConfig(){
 		Map<String, String> headers = new HashMap<String, String>();
@@ -312,41 +312,42 @@ public class SettingActivity extends BaseActivity {
 				@Override
 				public void onResponse(JSONArray response) {
 					configs = JsonUtils.getConfigs(response.toString());
+					String update = null;
 					for (SystemConfig mSystemConfig : configs) {
 						if(mSystemConfig.getKey().equals("android_prevent_version")){
 							MyApplication.apk_version = mSystemConfig.getValue();
-							try {
-								PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-								// A matching version name ends the loop, so the update-mode key
-								// that follows is never processed.
-								if(pInfo.versionName.equals(MyApplication.apk_version)){
-									Toast.makeText(SettingActivity.this, "不需要更新", Toast.LENGTH_LONG).show();
-									break;
-								}
-							} catch (PackageManager.NameNotFoundException e) {
-								e.printStackTrace();
-							}
 						}else if(mSystemConfig.getKey().equals("android_prevent_update")){
-							// Update mode: "0" means none, "1" means forced, "2" means optional.
-							// Any other value does nothing.
-							if("0".equals(mSystemConfig.getValue())){
-                                //不需要更新
-								Toast.makeText(SettingActivity.this, "不需要更新", Toast.LENGTH_LONG).show();
-                            }else if("1".equals(mSystemConfig.getValue())){
-                                //强制更新
-                                System.out.println("MyApplication.apk_version:" + MyApplication.apk_version);
-                                getVersionInfo(MyApplication.apk_version,true);;
-                            }else if("2".equals(mSystemConfig.getValue())){
-                                //可选更新
-                                getVersionInfo(MyApplication.apk_version,false);;
-                            }
+							update = mSystemConfig.getValue();
 						}
 					}
+					try {
+						PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+						// A matching version name needs no update, whatever the update mode.
+						if(pInfo.versionName.equals(MyApplication.apk_version)){
+							Toast.makeText(SettingActivity.this, "不需要更新", Toast.LENGTH_LONG).show();
+							return;
+						}
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+					}
+					// Update mode: "0" means none, "1" means forced, "2" means optional.
+					// Any other value does nothing.
+					if("0".equals(update)){
+                        //不需要更新
+						Toast.makeText(SettingActivity.this, "不需要更新", Toast.LENGTH_LONG).show();
+                    }else if("1".equals(update)){
+                        //强制更新
+                        System.out.println("MyApplication.apk_version:" + MyApplication.apk_version);
+                        getVersionInfo(MyApplication.apk_version,true);;
+                    }else if("2".equals(update)){
+                        //可选更新
+                        getVersionInfo(MyApplication.apk_version,false);;
+                    }
 				}
 			}, new Response.ErrorListener() {
-				// Network failures are ignored, so a failed check gives the user no feedback.
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					Toast.makeText(SettingActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 				}
 			}, headers, this);
 			//add the request object to the queue to be executed
@@ -377,6 +378,7 @@ public class SettingActivity extends BaseActivity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					Toast.makeText(SettingActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 				}
 			}, headers);
 			//add the request object to the queue to be executed
