@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity{
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_MOVE) {
-						pwdET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
+						pwdET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); 
 			        } else {
 			        	pwdET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); 
 			        }
@@ -205,17 +205,18 @@ public class LoginActivity extends BaseActivity{
 			}else{
 				seePwd=true;
 				seePwdBtn.setImageResource(R.drawable.hwgk02);
-				pwdET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				pwdET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 			Editable etable = pwdET.getText();
 			Selection.setSelection(etable, etable.length());
 			break;
 		case R.id.commit_btn:// 提交
-			// Without the server key the password cannot be encrypted, so the login is blocked and
-			// the user is asked to check the network.
+			// Without the server key the password cannot be encrypted, so the login is blocked, the
+			// user is asked to check the network and the key is asked for again.
 			if(MyApplication.publicKey==null){
 				Toast.makeText(this, "加密失败,请检查网络",
 						Toast.LENGTH_LONG).show();
+				getPublicKey();
 			}else{
 				login();
 			}
@@ -319,30 +320,31 @@ public class LoginActivity extends BaseActivity{
 							// getString throws JSONException when the key is absent, so a reply
 							// without access_token ends in the catch and not in this else branch.
 							if (response.getString("access_token") != null) {
-								// A Token row is inserted and kept in MyApplication.token only
-								// when tokens is null or empty.
-								if (tokens == null || tokens.size()==0 ) {
-									Token token = new Token();
-									token.setAccessToken(response
-											.getString("access_token"));
-									token.setRefreshToken(response
-											.getString("refresh_token"));
-									token.setAccount(account);
-									token.setLoginTime(System
-											.currentTimeMillis() + "");
+								// The stored token row, if any, is given this login's token, so
+								// t_token keeps one row; a row is inserted only when there is none.
+								tokens = new TokenDao(LoginActivity.this).rawQuery("select * from t_token", new String[0]);
+								Token token = tokens.size() > 0 ? tokens.get(0) : new Token();
+								token.setAccessToken(response
+										.getString("access_token"));
+								token.setRefreshToken(response
+										.getString("refresh_token"));
+								token.setAccount(account);
+								token.setLoginTime(System
+										.currentTimeMillis() + "");
+								if (tokens.size() > 0) {
+									new TokenDao(LoginActivity.this).update(token);
+								} else {
 									new TokenDao(LoginActivity.this)
 											.insert(token);
-									MyApplication.token = token;
 								}
+								MyApplication.token = token;
 								MyApplication.accessToken = response
 										.getString("access_token");
 								MyApplication.refreshToken = response
 										.getString("refresh_token");
-								// loginRole is committed here. loginName is only put into the
-								// editor, so it is persisted only by a later commit or apply on
-								// the same editor.
+								// loginRole and loginName are committed here.
 								editor.putString("loginRole", "user").commit();
-								editor.putString("loginName", account);
+								editor.putString("loginName", account).commit();
 
 								getGroup();
 

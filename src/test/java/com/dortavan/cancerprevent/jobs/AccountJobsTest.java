@@ -226,6 +226,22 @@ public class AccountJobsTest {
 		waitToast("登录失败,请检查帐号信息后重试");
 	}
 
+	/** J7: after the public key request failed, a login tap asks for it again, so the next tap logs in. */
+	@Test
+	public void loginAfterPublicKeyFailure() {
+		System.setProperty("http.proxyPort", "1");
+		Activity login = start(LoginActivity.class, null);
+		AppHost.until(() -> false, 2000);
+		System.setProperty("http.proxyPort", String.valueOf(AppHost.server.port()));
+		type(login, R.id.account, "13800000001");
+		type(login, R.id.pwd, "abc123");
+		login.findViewById(R.id.commit_btn).performClick();
+		assertEquals("加密失败,请检查网络", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> MyApplication.publicKey != null);
+		login.findViewById(R.id.commit_btn).performClick();
+		assertEquals(HomeActivity.class, nextAfter(login).getClass());
+	}
+
 	/** J8: guest entry opens Home as a player, with 游客 in the me header. */
 	@Test
 	public void guestEntry() {
