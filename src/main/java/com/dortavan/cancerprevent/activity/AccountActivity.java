@@ -155,7 +155,9 @@ public class AccountActivity extends BaseActivity{
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {}
+					public void onErrorResponse(VolleyError arg0) {
+						Toast.makeText(AccountActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
+					}
 				}, paraValues);														
 		requestQueue.add(jsonRequest);
 	}

@@ -154,8 +154,8 @@ public class RePwdActivity extends BaseActivity {
 			} else {
 				seePwd = true;
 				seePwdBtn.setImageResource(R.drawable.hwgk02);
-				pwdET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				pwdET.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 			Editable etable = pwdET.getText();
 			Selection.setSelection(etable, etable.length());
@@ -253,7 +253,11 @@ public class RePwdActivity extends BaseActivity {
 				HttpRequest.userModifyPwd(), new Response.Listener<Boolean>() {
 					@Override
 					public void onResponse(Boolean result) {
-					
+						// Any answer other than true is a refused change.
+						if (!result) {
+							Toast.makeText(RePwdActivity.this, "密码修改失败", Toast.LENGTH_LONG).show();
+							return;
+						}
 						User user  = new User();
 						user.setName(preferences.getString("loginName", ""));
 						user.setPwd(ss);
@@ -265,6 +269,7 @@ public class RePwdActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						if (error.networkResponse == null) {
+							Toast.makeText(RePwdActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 							return;
 						}
 						byte[] htmlBodyBytes = error.networkResponse.data;

@@ -259,6 +259,7 @@ public class RegisterActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						if (error.networkResponse == null) {
+							Toast.makeText(RegisterActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 							return;
 						}
 						byte[] htmlBodyBytes = error.networkResponse.data;

@@ -82,7 +82,7 @@ public class SetPwdActivity extends BaseActivity{
 				// touch action, including the release, hides it again. Returning false lets the
 				// view's normal touch handling still run.
 				if(event.getAction()==MotionEvent.ACTION_MOVE){
-					pwdET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					pwdET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					pwdET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -180,16 +180,15 @@ public class SetPwdActivity extends BaseActivity{
 			}else{
 				seePwd=true;
 				seePwdBtn.setImageResource(R.drawable.hwgk02);
-				pwdET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				pwdET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 			Editable etable = pwdET.getText();
 			Selection.setSelection(etable, etable.length());
 			break;
 			
 		case R.id.commit_btn:
-			// Only an empty field is rejected here; a password of only spaces passes this check
-			// and is then sent trimmed to an empty string.
-			if(pwdET.getText().toString().equals("")){
+			// A field that is empty once trimmed is rejected, as the password is sent trimmed.
+			if(pwdET.getText().toString().trim().equals("")){
 				Toast.makeText(SetPwdActivity.this, "请输入密码", Toast.LENGTH_LONG).show();
 			}else{
 				// Any "sourse" other than "login" or "weixin", null included, is treated as a new
@@ -237,6 +236,7 @@ public class SetPwdActivity extends BaseActivity{
 					public void onErrorResponse(VolleyError error) {
 						// no response body on timeouts or missing connection
 						if(error.networkResponse==null){
+							Toast.makeText(SetPwdActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 							return;
 						}
 						byte[] htmlBodyBytes=error.networkResponse.data;
@@ -289,6 +289,7 @@ public class SetPwdActivity extends BaseActivity{
 					public void onErrorResponse(VolleyError error) {
 						// no response body on timeouts or missing connection
 						if(error.networkResponse==null){
+							Toast.makeText(SetPwdActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 							return;
 						}
 						byte[] htmlBodyBytes=error.networkResponse.data;
@@ -331,6 +332,17 @@ public class SetPwdActivity extends BaseActivity{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// no response body on timeouts or missing connection
+						if(error.networkResponse==null){
+							Toast.makeText(SetPwdActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
+							return;
+						}
+						byte[] htmlBodyBytes=error.networkResponse.data;
+						try {
+							Toast.makeText(SetPwdActivity.this, new JSONObject(new String(htmlBodyBytes)).getString("message"), Toast.LENGTH_LONG).show();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				}, form);
 		requestQueue.add(jsonRequest);
@@ -354,6 +366,7 @@ public class SetPwdActivity extends BaseActivity{
 					public void onErrorResponse(VolleyError error) {
 						// no response body on timeouts or missing connection
 						if(error.networkResponse==null){
+							Toast.makeText(SetPwdActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 							return;
 						}
 						byte[] htmlBodyBytes=error.networkResponse.data;

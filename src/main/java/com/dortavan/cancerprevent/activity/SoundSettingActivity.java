@@ -67,9 +67,8 @@ public class SoundSettingActivity extends BaseActivity{
 	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// parent is the ListView, not the clicked row, so these lookups search the whole list
-			// and return its first matching views.
-			ViewHolder mHolder = new ViewHolder(parent);
+			// view is the clicked row, so these lookups find that row's own views.
+			ViewHolder mHolder = new ViewHolder(view);
 			mHolder.iv.setClickable(false);
 			// Clearing the map before putting the new position keeps at most one item marked as
 			// selected.
