@@ -1,6 +1,7 @@
 package com.dortavan.cancerprevent.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import com.dortavan.cancerprevent.activity.HomeActivity;
 import com.dortavan.cancerprevent.activity.LoginActivity;
 import com.dortavan.cancerprevent.activity.RePwdActivity;
 import com.dortavan.cancerprevent.activity.RegisterActivity;
+import com.dortavan.cancerprevent.activity.SetPwdActivity;
 import com.dortavan.cancerprevent.activity.SettingActivity;
 import com.dortavan.cancerprevent.activity.SplashActivity;
 import com.dortavan.cancerprevent.activity.VIPActivity;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -171,6 +175,22 @@ public class AccountJobsTest {
 		assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** J4: asking again after the countdown ended starts a new countdown. */
+	@Test
+	public void smsCodeCountdownRestarts() {
+		Activity register = start(RegisterActivity.class, null);
+		type(register, R.id.account, "13900000009");
+		View getKey = register.findViewById(R.id.get_key_btn);
+		getKey.performClick();
+		waitToast("获取验证码成功");
+		for (int s = 0; s < 61; s++) // one countdown second at a time
+			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(getKey.isEnabled());
+		getKey.performClick();
+		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(getKey.isEnabled());
+	}
+
 	/** J5: register from Login: code, password, stored user, then the automatic login reaches the VIP screen. */
 	@Test
 	public void registerNewUser() {
@@ -197,6 +217,19 @@ public class AccountJobsTest {
 		Activity autoLogin = nextAfter(setPwd);
 		assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(VIPActivity.class, nextAfter(autoLogin).getClass());
+	}
+
+	/** J6: 上一步 and the back key on the password screen return to the code screen of the same flow. */
+	@Test
+	public void setPwdBackReturnsToRegister() {
+		Activity setPwd = start(SetPwdActivity.class, "login");
+		setPwd.findViewById(R.id.back_btn).performClick();
+		Activity register = nextAfter(setPwd);
+		assertEquals(RegisterActivity.class, register.getClass());
+		assertEquals("忘记密码", ((TextView) register.findViewById(R.id.title)).getText().toString());
+		Activity again = start(SetPwdActivity.class, "login");
+		again.onBackPressed();
+		assertEquals(RegisterActivity.class, nextAfter(again).getClass());
 	}
 
 	/** J6: asking a reset code for an unregistered number is refused. */
