@@ -1,6 +1,7 @@
 package com.dortavan.cancerprevent.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import com.dortavan.cancerprevent.activity.HomeActivity;
 import com.dortavan.cancerprevent.activity.LoginActivity;
 import com.dortavan.cancerprevent.activity.RePwdActivity;
 import com.dortavan.cancerprevent.activity.RegisterActivity;
+import com.dortavan.cancerprevent.activity.SetPwdActivity;
 import com.dortavan.cancerprevent.activity.SettingActivity;
 import com.dortavan.cancerprevent.activity.SplashActivity;
 import com.dortavan.cancerprevent.activity.VIPActivity;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -129,6 +133,29 @@ public class AccountJobsTest {
 		assertEquals(null, AppHost.next());
 	}
 
+	/** J3: a failed download, then 下次再说, goes on to Login. */
+	@Test
+	public void updateDownloadFailedLaterOpensLogin() {
+		AppHost.server.config("android_prevent_version", "2.0");
+		AppHost.server.config("android_prevent_update", "2");
+		Activity splash = start(SplashActivity.class, null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		System.setProperty("http.proxyPort", "1");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String failed = ctx.getString(R.string.dialog_downfailed_msg);
+		waitFor(() -> failed.equals(String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(LoginActivity.class, nextAfter(splash).getClass());
+	}
+
+	/** J3: a listed version older than the installed one, with the optional update flag, goes on to Login. */
+	@Test
+	public void updateCheckOlderVersionOpensLogin() {
+		AppHost.server.config("android_prevent_version", "0.9");
+		AppHost.server.config("android_prevent_update", "2");
+		assertEquals(LoginActivity.class, nextAfter(start(SplashActivity.class, null)).getClass());
+	}
+
 	/** J4: get_key_btn with a valid new number makes the server send a code. */
 	@Test
 	public void smsCodeSent() {
@@ -146,6 +173,22 @@ public class AccountJobsTest {
 		type(register, R.id.account, "12345");
 		register.findViewById(R.id.get_key_btn).performClick();
 		assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J4: asking again after the countdown ended starts a new countdown. */
+	@Test
+	public void smsCodeCountdownRestarts() {
+		Activity register = start(RegisterActivity.class, null);
+		type(register, R.id.account, "13900000009");
+		View getKey = register.findViewById(R.id.get_key_btn);
+		getKey.performClick();
+		waitToast("获取验证码成功");
+		for (int s = 0; s < 61; s++) // one countdown second at a time
+			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(getKey.isEnabled());
+		getKey.performClick();
+		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(getKey.isEnabled());
 	}
 
 	/** J5: register from Login: code, password, stored user, then the automatic login reaches the VIP screen. */
@@ -176,6 +219,19 @@ public class AccountJobsTest {
 		assertEquals(VIPActivity.class, nextAfter(autoLogin).getClass());
 	}
 
+	/** J6: 上一步 and the back key on the password screen return to the code screen of the same flow. */
+	@Test
+	public void setPwdBackReturnsToRegister() {
+		Activity setPwd = start(SetPwdActivity.class, "login");
+		setPwd.findViewById(R.id.back_btn).performClick();
+		Activity register = nextAfter(setPwd);
+		assertEquals(RegisterActivity.class, register.getClass());
+		assertEquals("忘记密码", ((TextView) register.findViewById(R.id.title)).getText().toString());
+		Activity again = start(SetPwdActivity.class, "login");
+		again.onBackPressed();
+		assertEquals(RegisterActivity.class, nextAfter(again).getClass());
+	}
+
 	/** J6: asking a reset code for an unregistered number is refused. */
 	@Test
 	public void resetPasswordUnregistered() {
@@ -201,6 +257,22 @@ public class AccountJobsTest {
 		type(login, R.id.pwd, "wrong");
 		login.findViewById(R.id.commit_btn).performClick();
 		waitToast("登录失败,请检查帐号信息后重试");
+	}
+
+	/** J7: after the public key request failed, a login tap asks for it again, so the next tap logs in. */
+	@Test
+	public void loginAfterPublicKeyFailure() {
+		System.setProperty("http.proxyPort", "1");
+		Activity login = start(LoginActivity.class, null);
+		AppHost.until(() -> false, 2000);
+		System.setProperty("http.proxyPort", String.valueOf(AppHost.server.port()));
+		type(login, R.id.account, "13800000001");
+		type(login, R.id.pwd, "abc123");
+		login.findViewById(R.id.commit_btn).performClick();
+		assertEquals("加密失败,请检查网络", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> MyApplication.publicKey != null);
+		login.findViewById(R.id.commit_btn).performClick();
+		assertEquals(HomeActivity.class, nextAfter(login).getClass());
 	}
 
 	/** J8: guest entry opens Home as a player, with 游客 in the me header. */
