@@ -269,6 +269,20 @@ public class CampaignJobsTest {
 		assertNull(request("rest/order.pay_success"));
 	}
 
+	/** J23: a price in yuan and jiao is charged to the cent (19.9元 is 1990 cents, not 1989). */
+	@Test
+	public void chargeRoundsPriceToCents() throws Exception {
+		campaigns().get(0).getAsJsonObject().addProperty("price", 19.9);
+		AppHost.login(VIP);
+		order(R.id.buy_right_now, "立即支付吗?");
+		ChargeActivity charge = (ChargeActivity) AppHost.next();
+		assertTrue(AppHost.until(() -> "19.9元".equals(text(charge, R.id.pay_num)), 10000));
+		((ListView) charge.findViewById(R.id.charge_list)).performItemClick(null, 0, 0);
+		charge.findViewById(R.id.charge_btn).performClick();
+		assertTrue(AppHost.until(() -> request("rest/payment.get.charge") != null, 10000));
+		assertTrue(request("rest/payment.get.charge").contains("\"amount\":1990"));
+	}
+
 	/** J23: 购买 before the order has loaded, or after its load failed (which is told), does nothing. */
 	@Test
 	public void chargeBeforeOrderLoadsDoesNothing() {
