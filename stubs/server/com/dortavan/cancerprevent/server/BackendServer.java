@@ -601,8 +601,8 @@ public class BackendServer {
 		}
 		String phone, refresh;
 		if ("password".equals(r.p("grant_type"))) {
-			JsonObject u = users.get(r.p("username"));
-			String password = decrypt(r.p("password"));
+			JsonObject u = users.get(r.form.get("username"));
+			String password = decrypt(r.form.get("password"));
 			if (u == null || !s(u, "password").equals(password)) {
 				return oauthError(400, "invalid_grant", "Bad credentials");
 			}

@@ -288,8 +288,9 @@ public class LoginActivity extends BaseActivity{
 	}
 
 	/**
-	 * Encrypts pwd with the server public key, Base64-encodes it and URL-encodes it into the auth
-	 * request. If encryption throws, the request is still sent with encryptData64 empty.
+	 * Encrypts pwd with the server public key, Base64-encodes it and sends it with the account in
+	 * the auth request's form body. If encryption throws, the request is still sent with
+	 * encryptData64 empty.
 	 */
 	private void Login(final String account, String pwd) {
 
@@ -309,8 +310,8 @@ public class LoginActivity extends BaseActivity{
 			
 			e.printStackTrace();
 		}
-		VolleyUtil jsonRequest = new VolleyUtil(HttpRequest.auth(account,
-				 SignUtils.toURLEncoded(encryptData64)),
+		VolleyUtil jsonRequest = new VolleyUtil(HttpRequest.auth(form, account,
+				 encryptData64),
 				new Response.Listener<JSONObject>() {
 
 					@Override

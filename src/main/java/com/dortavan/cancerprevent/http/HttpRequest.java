@@ -24,17 +24,19 @@ public class HttpRequest {
         return URL;
     }
 
-    public static String auth(String name, String pwd) { // 用户登录获取token
+    public static String auth(Map<String, String> form, String name, String pwd) { // 用户登录获取token
+        form.put("username", name);
+        form.put("password", pwd);
         String URL = DOMAIN
-                + "oauth/token?client_id=rest-client&client_secret=YOUR_CLIENT_SECRET&grant_type=password&username="
-                + name + "&password=" + pwd;
+                + "oauth/token?client_id=rest-client&client_secret=YOUR_CLIENT_SECRET&grant_type=password";
         return URL;
     }
 
-    public static String auth(String name, byte[] pwd) { // 用户登录获取token
+    public static String auth(Map<String, String> form, String name, byte[] pwd) { // 用户登录获取token
+        form.put("username", name);
+        form.put("password", new String(pwd));
         String URL = DOMAIN
-                + "oauth/token?client_id=rest-client&client_secret=YOUR_CLIENT_SECRET&grant_type=password&username="
-                + name + "&password=" + pwd;
+                + "oauth/token?client_id=rest-client&client_secret=YOUR_CLIENT_SECRET&grant_type=password";
         return URL;
     }
 

@@ -1,6 +1,7 @@
 package com.dortavan.cancerprevent.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -185,12 +186,13 @@ public class AccountJobsTest {
 		waitToast("该手机号未注册");
 	}
 
-	/** J7: the login screen encrypts the password, stores the token and opens Home for a VIP user. */
+	/** J7: the login screen encrypts the password, sends it in the form body (not the URL), stores the token and opens Home for a VIP user. */
 	@Test
 	public void passwordLoginStoresTokenAndOpensHome() {
 		Activity home = AppHost.login("13800000001");
 		assertEquals(HomeActivity.class, home.getClass());
 		assertEquals("13800000001", tokens().get(0).getAccount());
+		assertFalse(AppHost.server.requests().stream().anyMatch(r -> r.split(" ")[1].contains("password=")));
 	}
 
 	/** J7: a wrong password is refused by the server and the user is told. */
