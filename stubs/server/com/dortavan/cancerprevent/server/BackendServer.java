@@ -416,12 +416,12 @@ public class BackendServer {
 		return route.run(r);
 	}
 
-	/** Parses a query or form string; a second '?' (a quirk of some app URLs) separates too. */
+	/** Parses a query or form string. */
 	private static void parse(String s, Map<String, String> into) {
 		if (s == null || s.isEmpty()) {
 			return;
 		}
-		for (String pair : s.replace('?', '&').split("&")) {
+		for (String pair : s.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				into.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));

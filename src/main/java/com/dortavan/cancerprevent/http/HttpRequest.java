@@ -73,8 +73,8 @@ public class HttpRequest {
     }
 
     public static String getInsuranceNoMatch(String policyNo) { // 按保单号匹配保单
-        String URL = DOMAIN_REST + "user_group.policy.match" + "?policyNo="
-                + policyNo + "&access_token=" + MyApplication.accessToken;
+        String URL = returnApi("user_group.policy.match" + "?policyNo="
+                + policyNo);
         return URL;
     }
 
@@ -323,7 +323,7 @@ public class HttpRequest {
             }
             return "";
         } else {
-            return HttpRequest.DOMAIN_REST + methord + "?access_token="
+            return HttpRequest.DOMAIN_REST + methord + (methord.contains("?") ? "&" : "?") + "access_token="
                     + MyApplication.accessToken;
         }
     }
@@ -332,7 +332,7 @@ public class HttpRequest {
         if (MyApplication.accessToken == null) {
             return HttpRequest.DOMAIN_REST + methord;
         } else {
-            return HttpRequest.DOMAIN_REST + methord + "?access_token="
+            return HttpRequest.DOMAIN_REST + methord + (methord.contains("?") ? "&" : "?") + "access_token="
                     + MyApplication.accessToken;
         }
     }

@@ -140,6 +140,17 @@ public class AccountJobsTest {
 		assertNotNull(AppHost.server.smsCode("13900000009"));
 	}
 
+	/** J4: with a token set, the number still reaches the server whole (one '?' in the URL). */
+	@Test
+	public void smsCodeSentWhileLoggedIn() {
+		AppHost.login("13800000001");
+		Activity register = start(RegisterActivity.class, null);
+		type(register, R.id.account, "13900000009");
+		register.findViewById(R.id.get_key_btn).performClick();
+		waitToast("获取验证码成功");
+		assertNotNull(AppHost.server.smsCode("13900000009"));
+	}
+
 	/** J4: a malformed number is refused before any request. */
 	@Test
 	public void smsCodeBadPhone() {
