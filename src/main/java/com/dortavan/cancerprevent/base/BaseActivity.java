@@ -92,7 +92,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		if (mResources == null) {
 			mResources = getResources();
 			mPackageName = getPackageName();
-			preferences = getSharedPreferences("mydata", Context.MODE_WORLD_READABLE);
+			preferences = getSharedPreferences("mydata", Context.MODE_PRIVATE);
 			editor = preferences.edit();
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -282,6 +282,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 									new TokenDao(BaseActivity.this)
 											.update(token);
 								}
+								// 刷新成功,用户保持登录
+								return;
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();

@@ -301,10 +301,10 @@ public class AccountJobsTest {
 		waitFor(home::isFinishing);
 	}
 
-	/** J14: an expired stored token answered invalid_token makes the resumed screen refresh it and store the new one. */
+	/** J14: an expired stored token answered invalid_token makes the resumed screen refresh it and store the new one; the user stays logged in. */
 	@Test
 	public void tokenRefreshOnInvalidToken() {
-		AppHost.login("13800000001");
+		Activity home = AppHost.login("13800000001");
 		TokenDao dao = new TokenDao(ctx);
 		Token token = tokens().get(0);
 		token.setAccessToken("expired");
@@ -314,6 +314,8 @@ public class AccountJobsTest {
 		waitFor(() -> AppHost.server.requests().stream().anyMatch(r -> r.contains("grant_type=refresh_token&refresh_token=" + token.getRefreshToken())));
 		waitFor(() -> !"expired".equals(tokens().get(0).getAccessToken()));
 		assertEquals(MyApplication.accessToken, tokens().get(0).getAccessToken());
+		assertFalse(home.isFinishing());
+		assertEquals(null, AppHost.next());
 	}
 
 	/** J15: an uncaught exception posts an ERROR log with the stack trace. */
