@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
 
+import com.android.volley.ExecutorDelivery;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.dortavan.cancerprevent.http.HttpRequest;
 import com.dortavan.cancerprevent.http.VolleyUtil;
 import com.dortavan.cancerprevent.model.Group;
@@ -21,12 +24,16 @@ import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
 public class MyApplication extends Application implements Thread.UncaughtExceptionHandler{
 	private Thread.UncaughtExceptionHandler defaultHandler;  
 	private RequestQueue requestQueue;
+	private CountDownLatch logSent;
 	public static WeixinUser weixinUser;
 	public static String accessToken;
 	public static String refreshToken;
@@ -55,7 +62,10 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 	public void onCreate() {
 	    super.onCreate();		
 	    defaultHandler = Thread.getDefaultUncaughtExceptionHandler();  
-        requestQueue = Volley.newRequestQueue(this);
+        // 日志的回调不经主线程,崩溃时主线程可等日志发出
+        requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 1,
+                new ExecutorDelivery(Executors.newSingleThreadExecutor()));
+        requestQueue.start();
 		Thread.setDefaultUncaughtExceptionHandler(MyApplication.this); 
 	}
 	
@@ -64,14 +74,18 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 		StringWriter writer_s = new StringWriter();   
         PrintWriter printWriter = new PrintWriter(writer_s, true);   
         ex.printStackTrace(printWriter);   
-        System.out.println("数据异常" + printWriter.toString()); 
+        System.out.println("数据异常" + writer_s.toString()); 
         Log log=new Log();
         log.setEquip(Build.MODEL);
         log.setInfo(writer_s.toString());
         log.setType("ERROR");
         
+        logSent = new CountDownLatch(1);
         postLog(log);
-       
+        try {
+            logSent.await(5, TimeUnit.SECONDS); // 等日志发出后再交给默认处理(结束进程)
+        } catch (InterruptedException e) {
+        }
 
         if (defaultHandler != null)  
             defaultHandler.uncaughtException(thread, ex);   
@@ -94,11 +108,13 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 					@Override
 					public void onResponse(JSONObject response) {	
 						System.out.println("post log:"+response.toString());
+						logSent.countDown();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						arg0.printStackTrace();
+						logSent.countDown();
 					}
 				}, paraValues);
 		requestQueue.add(jsonRequest);

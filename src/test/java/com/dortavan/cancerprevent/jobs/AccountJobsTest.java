@@ -318,16 +318,17 @@ public class AccountJobsTest {
 		assertEquals(null, AppHost.next());
 	}
 
-	/** J15: an uncaught exception posts an ERROR log with the stack trace. */
+	/** J15: an uncaught exception posts an ERROR log with the stack trace before the default handler ends the process. */
 	@Test
 	public void crashLogPosted() throws Exception {
 		MyApplication app = (MyApplication) ctx;
 		Field handler = MyApplication.class.getDeclaredField("defaultHandler");
 		handler.setAccessible(true);
-		handler.set(app, null);
+		boolean[] sent = new boolean[1];
+		handler.set(app, (Thread.UncaughtExceptionHandler) (t, e) -> sent[0] = AppHost.server.requests().stream().anyMatch(r ->
+				r.contains("sys.add.applog") && r.contains("type=ERROR") && r.contains("IllegalStateException: crash for the log")));
 		app.uncaughtException(Thread.currentThread(), new IllegalStateException("crash for the log"));
-		waitFor(() -> AppHost.server.requests().stream().anyMatch(r -> r.contains("sys.add.applog") && r.contains("type=ERROR")
-				&& r.contains("IllegalStateException: crash for the log")));
+		assertTrue(sent[0]);
 	}
 
 	// ---- shared steps
