@@ -100,7 +100,14 @@ public class UpdateManager {
 	}
 
 	private void checkUpdate() {
-		if (curVersion.compareToIgnoreCase(MyApplication.apk_version) < 0) {
+		// 版本号按数字逐段比较(1.10 新于 1.9)
+		String[] cur = curVersion.split("\\."), latest = MyApplication.apk_version.split("\\.");
+		int diff = 0;
+		for (int i = 0; diff == 0 && i < Math.max(cur.length, latest.length); i++) {
+			diff = Long.compare(i < cur.length ? Long.parseLong("0" + cur[i].replaceAll("\\D", "")) : 0,
+					i < latest.length ? Long.parseLong("0" + latest[i].replaceAll("\\D", "")) : 0);
+		}
+		if (diff < 0) {
 			hasNewVersion = true;
 		} else {
 			hasNewVersion = false;

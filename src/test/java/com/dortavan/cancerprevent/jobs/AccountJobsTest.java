@@ -112,10 +112,11 @@ public class AccountJobsTest {
 		waitToast("不需要更新");
 	}
 
-	/** J3: a newer optional version brings up one update dialog on the splash; 以后再说 opens Login once. */
+	/** J3: a newer optional version (1.10 over the installed 1.9) brings up one update dialog on the splash; 以后再说 opens Login once. */
 	@Test
 	public void updateCheckNewVersionShowsDialog() {
-		AppHost.server.config("android_prevent_version", "2.0");
+		org.robolectric.Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "1.9";
+		AppHost.server.config("android_prevent_version", "1.10");
 		AppHost.server.config("android_prevent_update", "2");
 		Activity splash = start(SplashActivity.class, null);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -123,7 +124,7 @@ public class AccountJobsTest {
 		long dialogs = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()).count();
 		assertEquals(1, dialogs);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(org.robolectric.Shadows.shadowOf(dialog).getMessage().toString().contains("2.0"));
+		assertTrue(org.robolectric.Shadows.shadowOf(dialog).getMessage().toString().contains("1.10"));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(LoginActivity.class, nextAfter(splash).getClass());
 		AppHost.until(() -> false, 1500);
