@@ -52,7 +52,10 @@ public class JsonUtils {
 				}.getType());
 		// Unlike the other helpers, this returns a new list and never null for a non-empty array.
 		List<Collect> result = new ArrayList<Collect>();
-		// A null from fromJson (empty or "null" input) throws NullPointerException here.
+		// A null from fromJson (empty or "null" input) gives null, as in the other helpers.
+		if(obj == null){
+			return null;
+		}
 		for(Collect collect: obj){
 			System.out.println("collect.getTitle():" + collect.getTitle());
 			// Entries with a null or empty title are dropped; for example, three items with one
