@@ -24,17 +24,19 @@ public class HttpRequest {
         return URL;
     }
 
-    public static String auth(String name, String pwd) { // 用户登录获取token
+    public static String auth(Map<String, String> form, String name, String pwd) { // 用户登录获取token
+        form.put("username", name);
+        form.put("password", pwd);
         String URL = DOMAIN
-                + "oauth/token?client_id=rest-client&client_secret=YOUR_CLIENT_SECRET&grant_type=password&username="
-                + name + "&password=" + pwd;
+                + "oauth/token?client_id=rest-client&client_secret=YOUR_CLIENT_SECRET&grant_type=password";
         return URL;
     }
 
-    public static String auth(String name, byte[] pwd) { // 用户登录获取token
+    public static String auth(Map<String, String> form, String name, byte[] pwd) { // 用户登录获取token
+        form.put("username", name);
+        form.put("password", new String(pwd));
         String URL = DOMAIN
-                + "oauth/token?client_id=rest-client&client_secret=YOUR_CLIENT_SECRET&grant_type=password&username="
-                + name + "&password=" + pwd;
+                + "oauth/token?client_id=rest-client&client_secret=YOUR_CLIENT_SECRET&grant_type=password";
         return URL;
     }
 
@@ -71,8 +73,8 @@ public class HttpRequest {
     }
 
     public static String getInsuranceNoMatch(String policyNo) { // 按保单号匹配保单
-        String URL = DOMAIN_REST + "user_group.policy.match" + "?policyNo="
-                + policyNo + "&access_token=" + MyApplication.accessToken;
+        String URL = returnApi("user_group.policy.match" + "?policyNo="
+                + policyNo);
         return URL;
     }
 
@@ -321,7 +323,7 @@ public class HttpRequest {
             }
             return "";
         } else {
-            return HttpRequest.DOMAIN_REST + methord + "?access_token="
+            return HttpRequest.DOMAIN_REST + methord + (methord.contains("?") ? "&" : "?") + "access_token="
                     + MyApplication.accessToken;
         }
     }
@@ -330,7 +332,7 @@ public class HttpRequest {
         if (MyApplication.accessToken == null) {
             return HttpRequest.DOMAIN_REST + methord;
         } else {
-            return HttpRequest.DOMAIN_REST + methord + "?access_token="
+            return HttpRequest.DOMAIN_REST + methord + (methord.contains("?") ? "&" : "?") + "access_token="
                     + MyApplication.accessToken;
         }
     }

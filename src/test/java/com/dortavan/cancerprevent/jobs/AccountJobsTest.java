@@ -115,10 +115,11 @@ public class AccountJobsTest {
 		waitToast("不需要更新");
 	}
 
-	/** J3: a newer optional version brings up one update dialog on the splash; 以后再说 opens Login once. */
+	/** J3: a newer optional version (1.10 over the installed 1.9) brings up one update dialog on the splash; 以后再说 opens Login once. */
 	@Test
 	public void updateCheckNewVersionShowsDialog() {
-		AppHost.server.config("android_prevent_version", "2.0");
+		org.robolectric.Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "1.9";
+		AppHost.server.config("android_prevent_version", "1.10");
 		AppHost.server.config("android_prevent_update", "2");
 		Activity splash = start(SplashActivity.class, null);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -126,7 +127,7 @@ public class AccountJobsTest {
 		long dialogs = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()).count();
 		assertEquals(1, dialogs);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(org.robolectric.Shadows.shadowOf(dialog).getMessage().toString().contains("2.0"));
+		assertTrue(org.robolectric.Shadows.shadowOf(dialog).getMessage().toString().contains("1.10"));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(LoginActivity.class, nextAfter(splash).getClass());
 		AppHost.until(() -> false, 1500);
@@ -159,6 +160,17 @@ public class AccountJobsTest {
 	/** J4: get_key_btn with a valid new number makes the server send a code. */
 	@Test
 	public void smsCodeSent() {
+		Activity register = start(RegisterActivity.class, null);
+		type(register, R.id.account, "13900000009");
+		register.findViewById(R.id.get_key_btn).performClick();
+		waitToast("获取验证码成功");
+		assertNotNull(AppHost.server.smsCode("13900000009"));
+	}
+
+	/** J4: with a token set, the number still reaches the server whole (one '?' in the URL). */
+	@Test
+	public void smsCodeSentWhileLoggedIn() {
+		AppHost.login("13800000001");
 		Activity register = start(RegisterActivity.class, null);
 		type(register, R.id.account, "13900000009");
 		register.findViewById(R.id.get_key_btn).performClick();
@@ -241,12 +253,13 @@ public class AccountJobsTest {
 		waitToast("该手机号未注册");
 	}
 
-	/** J7: the login screen encrypts the password, stores the token and opens Home for a VIP user. */
+	/** J7: the login screen encrypts the password, sends it in the form body (not the URL), stores the token and opens Home for a VIP user. */
 	@Test
 	public void passwordLoginStoresTokenAndOpensHome() {
 		Activity home = AppHost.login("13800000001");
 		assertEquals(HomeActivity.class, home.getClass());
 		assertEquals("13800000001", tokens().get(0).getAccount());
+		assertFalse(AppHost.server.requests().stream().anyMatch(r -> r.split(" ")[1].contains("password=")));
 	}
 
 	/** J7: a wrong password is refused by the server and the user is told. */
@@ -360,10 +373,10 @@ public class AccountJobsTest {
 		waitFor(home::isFinishing);
 	}
 
-	/** J14: an expired stored token answered invalid_token makes the resumed screen refresh it and store the new one. */
+	/** J14: an expired stored token answered invalid_token makes the resumed screen refresh it and store the new one; the user stays logged in. */
 	@Test
 	public void tokenRefreshOnInvalidToken() {
-		AppHost.login("13800000001");
+		Activity home = AppHost.login("13800000001");
 		TokenDao dao = new TokenDao(ctx);
 		Token token = tokens().get(0);
 		token.setAccessToken("expired");
@@ -373,18 +386,21 @@ public class AccountJobsTest {
 		waitFor(() -> AppHost.server.requests().stream().anyMatch(r -> r.contains("grant_type=refresh_token&refresh_token=" + token.getRefreshToken())));
 		waitFor(() -> !"expired".equals(tokens().get(0).getAccessToken()));
 		assertEquals(MyApplication.accessToken, tokens().get(0).getAccessToken());
+		assertFalse(home.isFinishing());
+		assertEquals(null, AppHost.next());
 	}
 
-	/** J15: an uncaught exception posts an ERROR log with the stack trace. */
+	/** J15: an uncaught exception posts an ERROR log with the stack trace before the default handler ends the process. */
 	@Test
 	public void crashLogPosted() throws Exception {
 		MyApplication app = (MyApplication) ctx;
 		Field handler = MyApplication.class.getDeclaredField("defaultHandler");
 		handler.setAccessible(true);
-		handler.set(app, null);
+		boolean[] sent = new boolean[1];
+		handler.set(app, (Thread.UncaughtExceptionHandler) (t, e) -> sent[0] = AppHost.server.requests().stream().anyMatch(r ->
+				r.contains("sys.add.applog") && r.contains("type=ERROR") && r.contains("IllegalStateException: crash for the log")));
 		app.uncaughtException(Thread.currentThread(), new IllegalStateException("crash for the log"));
-		waitFor(() -> AppHost.server.requests().stream().anyMatch(r -> r.contains("sys.add.applog") && r.contains("type=ERROR")
-				&& r.contains("IllegalStateException: crash for the log")));
+		assertTrue(sent[0]);
 	}
 
 	// ---- shared steps
