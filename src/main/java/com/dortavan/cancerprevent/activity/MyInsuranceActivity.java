@@ -44,10 +44,7 @@ import com.dortavan.cancerprevent.util.JsonUtils;
 import com.dortavan.cancerprevent.view.NoScrollViewPager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -490,14 +487,7 @@ public class MyInsuranceActivity extends BaseActivity{
 							new File("/sdcard/rgg_cancerprevent/insurance", picTempName);
 				 if (data != null && data.getData() != null) {
 					 try {
-						 InputStream in = getContentResolver().openInputStream(data.getData());
-						 OutputStream out = new FileOutputStream(sdcardTempFile1);
-						 byte[] buf = new byte[4096];
-						 for (int n; (n = in.read(buf)) > 0;) {
-							 out.write(buf, 0, n);
-						 }
-						 in.close();
-						 out.close();
+						 ActivityUtil.copyUri(this, data.getData(), sdcardTempFile1);
 					 } catch (IOException e) {
 						 Toast.makeText(MyInsuranceActivity.this, "保单上传失败", 1).show();
 						 return;

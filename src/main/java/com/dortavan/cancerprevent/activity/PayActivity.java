@@ -36,10 +36,7 @@ import com.dortavan.cancerprevent.util.ActivityUtil;
 import com.dortavan.cancerprevent.util.JsonUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -357,14 +354,7 @@ public class PayActivity extends BaseActivity{
 			if (data != null && data.getData() != null) {
 				try {
 					path.mkdirs();
-					InputStream in = getContentResolver().openInputStream(data.getData());
-					OutputStream out = new FileOutputStream(mFileTemp);
-					byte[] buf = new byte[4096];
-					for (int n; (n = in.read(buf)) > 0;) {
-						out.write(buf, 0, n);
-					}
-					in.close();
-					out.close();
+					ActivityUtil.copyUri(this, data.getData(), mFileTemp);
 				} catch (IOException e) {
 					Toast.makeText(this, "上传失败", Toast.LENGTH_LONG).show();
 					return;

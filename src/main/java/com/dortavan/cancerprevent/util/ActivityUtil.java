@@ -3,6 +3,8 @@ package com.dortavan.cancerprevent.util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -17,6 +19,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
@@ -203,6 +206,20 @@ public class ActivityUtil {
 				}
 			}
 		}, 150, 150, Bitmap.Config.RGB_565, null));
+	}
+
+	/**
+	 * Copies what uri points at (an image picked from the gallery) into file.
+	 */
+	public static void copyUri(Context context, Uri uri, File file) throws IOException {
+		InputStream in = context.getContentResolver().openInputStream(uri);
+		OutputStream out = new FileOutputStream(file);
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		out.close();
 	}
 
 	/**
