@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Account jobs J1-J15: guide, splash, update check, SMS code, register, reset, login, guest, WeChat, password, logout, token refresh, crash log. */
+/** Account jobs: guide, splash, update check, SMS code, register, reset, login, guest, WeChat, password, logout, token refresh, crash log. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -70,7 +70,7 @@ public class AccountJobsTest {
 		AppHost.settle();
 	}
 
-	/** J1: the first run shows the four guide pages and page 4 opens Login; a later run goes to the splash. */
+	/** the first run shows the four guide pages and page 4 opens Login; a later run goes to the splash. */
 	@Test
 	public void guideFirstRunThenSplash() {
 		Activity guide = start(GuideActivity.class, null);
@@ -89,33 +89,33 @@ public class AccountJobsTest {
 		assertEquals(SplashActivity.class, nextAfter(start(GuideActivity.class, null)).getClass());
 	}
 
-	/** J2: the stored token of a VIP user is loaded and its groups lead to Home. */
+	/** the stored token of a VIP user is loaded and its groups lead to Home. */
 	@Test
 	public void splashWithTokenOpensHome() {
 		assertEquals(HomeActivity.class, splashAfterLogin("13800000001").getClass());
 		assertEquals("13800000001", MyApplication.token.getAccount());
 	}
 
-	/** J2: a stored token of a user without groups leads to the VIP screen. */
+	/** a stored token of a user without groups leads to the VIP screen. */
 	@Test
 	public void splashWithTokenNoGroupsOpensVip() {
 		assertEquals(VIPActivity.class, splashAfterLogin("13800000002").getClass());
 	}
 
-	/** J2: with no stored token the splash opens Login. */
+	/** with no stored token the splash opens Login. */
 	@Test
 	public void splashWithoutTokenOpensLogin() {
 		assertEquals(LoginActivity.class, nextAfter(start(SplashActivity.class, null)).getClass());
 	}
 
-	/** J3: Settings ▸ 检查版本更新 with the installed version says no update is needed. */
+	/** Settings ▸ 检查版本更新 with the installed version says no update is needed. */
 	@Test
 	public void updateCheckSameVersion() {
 		item(start(SettingActivity.class, null), R.id.setting_list, 1);
 		waitToast("不需要更新");
 	}
 
-	/** J3: a newer optional version (1.10 over the installed 1.9) brings up one update dialog on the splash; 以后再说 opens Login once. */
+	/** a newer optional version (1.10 over the installed 1.9) brings up one update dialog on the splash; 以后再说 opens Login once. */
 	@Test
 	public void updateCheckNewVersionShowsDialog() {
 		org.robolectric.Shadows.shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "1.9";
@@ -134,7 +134,7 @@ public class AccountJobsTest {
 		assertEquals(null, AppHost.next());
 	}
 
-	/** J3: a failed download, then 下次再说, goes on to Login. */
+	/** a failed download, then 下次再说, goes on to Login. */
 	@Test
 	public void updateDownloadFailedLaterOpensLogin() {
 		AppHost.server.config("android_prevent_version", "2.0");
@@ -149,7 +149,7 @@ public class AccountJobsTest {
 		assertEquals(LoginActivity.class, nextAfter(splash).getClass());
 	}
 
-	/** J3: a listed version older than the installed one, with the optional update flag, goes on to Login. */
+	/** a listed version older than the installed one, with the optional update flag, goes on to Login. */
 	@Test
 	public void updateCheckOlderVersionOpensLogin() {
 		AppHost.server.config("android_prevent_version", "0.9");
@@ -157,7 +157,7 @@ public class AccountJobsTest {
 		assertEquals(LoginActivity.class, nextAfter(start(SplashActivity.class, null)).getClass());
 	}
 
-	/** J4: get_key_btn with a valid new number makes the server send a code. */
+	/** get_key_btn with a valid new number makes the server send a code. */
 	@Test
 	public void smsCodeSent() {
 		Activity register = start(RegisterActivity.class, null);
@@ -167,7 +167,7 @@ public class AccountJobsTest {
 		assertNotNull(AppHost.server.smsCode("13900000009"));
 	}
 
-	/** J4: with a token set, the number still reaches the server whole (one '?' in the URL). */
+	/** with a token set, the number still reaches the server whole (one '?' in the URL). */
 	@Test
 	public void smsCodeSentWhileLoggedIn() {
 		AppHost.login("13800000001");
@@ -178,7 +178,7 @@ public class AccountJobsTest {
 		assertNotNull(AppHost.server.smsCode("13900000009"));
 	}
 
-	/** J4: a malformed number is refused before any request. */
+	/** a malformed number is refused before any request. */
 	@Test
 	public void smsCodeBadPhone() {
 		Activity register = start(RegisterActivity.class, null);
@@ -187,7 +187,7 @@ public class AccountJobsTest {
 		assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J4: asking again after the countdown ended starts a new countdown. */
+	/** asking again after the countdown ended starts a new countdown. */
 	@Test
 	public void smsCodeCountdownRestarts() {
 		Activity register = start(RegisterActivity.class, null);
@@ -203,7 +203,7 @@ public class AccountJobsTest {
 		assertFalse(getKey.isEnabled());
 	}
 
-	/** J5: register from Login: code, password, stored user, then the automatic login reaches the VIP screen. */
+	/** register from Login: code, password, stored user, then the automatic login reaches the VIP screen. */
 	@Test
 	public void registerNewUser() {
 		Activity login = loginScreen();
@@ -218,7 +218,7 @@ public class AccountJobsTest {
 		assertEquals("13900000011", tokens().get(0).getAccount());
 	}
 
-	/** J6: forgot password from Login: the new password is set and the automatic login with it succeeds. */
+	/** forgot password from Login: the new password is set and the automatic login with it succeeds. */
 	@Test
 	public void resetPassword() {
 		Activity login = loginScreen();
@@ -231,7 +231,7 @@ public class AccountJobsTest {
 		assertEquals(VIPActivity.class, nextAfter(autoLogin).getClass());
 	}
 
-	/** J6: 上一步 and the back key on the password screen return to the code screen of the same flow. */
+	/** 上一步 and the back key on the password screen return to the code screen of the same flow. */
 	@Test
 	public void setPwdBackReturnsToRegister() {
 		Activity setPwd = start(SetPwdActivity.class, "login");
@@ -244,7 +244,7 @@ public class AccountJobsTest {
 		assertEquals(RegisterActivity.class, nextAfter(again).getClass());
 	}
 
-	/** J6: asking a reset code for an unregistered number is refused. */
+	/** asking a reset code for an unregistered number is refused. */
 	@Test
 	public void resetPasswordUnregistered() {
 		Activity register = start(RegisterActivity.class, "login");
@@ -253,7 +253,7 @@ public class AccountJobsTest {
 		waitToast("该手机号未注册");
 	}
 
-	/** J7: the login screen encrypts the password, sends it in the form body (not the URL), stores the token and opens Home for a VIP user. */
+	/** the login screen encrypts the password, sends it in the form body (not the URL), stores the token and opens Home for a VIP user. */
 	@Test
 	public void passwordLoginStoresTokenAndOpensHome() {
 		Activity home = AppHost.login("13800000001");
@@ -262,7 +262,7 @@ public class AccountJobsTest {
 		assertFalse(AppHost.server.requests().stream().anyMatch(r -> r.split(" ")[1].contains("password=")));
 	}
 
-	/** J7: a wrong password is refused by the server and the user is told. */
+	/** a wrong password is refused by the server and the user is told. */
 	@Test
 	public void wrongPasswordShowsLoginFailure() {
 		Activity login = loginScreen();
@@ -272,7 +272,7 @@ public class AccountJobsTest {
 		waitToast("登录失败,请检查帐号信息后重试");
 	}
 
-	/** J7: after the public key request failed, a login tap asks for it again, so the next tap logs in. */
+	/** after the public key request failed, a login tap asks for it again, so the next tap logs in. */
 	@Test
 	public void loginAfterPublicKeyFailure() {
 		System.setProperty("http.proxyPort", "1");
@@ -288,7 +288,7 @@ public class AccountJobsTest {
 		assertEquals(HomeActivity.class, nextAfter(login).getClass());
 	}
 
-	/** J8: guest entry opens Home as a player, with 游客 in the me header. */
+	/** guest entry opens Home as a player, with 游客 in the me header. */
 	@Test
 	public void guestEntry() {
 		Activity login = start(LoginActivity.class, null);
@@ -300,7 +300,7 @@ public class AccountJobsTest {
 		assertEquals("游客", ((TextView) view(home, R.id.account)).getText().toString());
 	}
 
-	/** J9: WeChat sign-in stores the WeChat token, loads the WeChat user and opens Home as a weixin user. */
+	/** WeChat sign-in stores the WeChat token, loads the WeChat user and opens Home as a weixin user. */
 	@Test
 	public void wechatLogin() {
 		assertEquals(HomeActivity.class, wechatHome().getClass());
@@ -309,7 +309,7 @@ public class AccountJobsTest {
 		assertEquals("weixin", prefs("loginRole"));
 	}
 
-	/** J10: a WeChat user tapping a protected item binds a phone number. */
+	/** a WeChat user tapping a protected item binds a phone number. */
 	@Test
 	public void wechatUserBindsPhone() {
 		Activity home = wechatHome();
@@ -324,7 +324,7 @@ public class AccountJobsTest {
 		assertEquals(OPENID, user("13900000013").getOpenId());
 	}
 
-	/** J11: Account ▸ 修改密码 changes the password; the server then accepts the new one. */
+	/** Account ▸ 修改密码 changes the password; the server then accepts the new one. */
 	@Test
 	public void changePassword() {
 		AppHost.login("13800000001");
@@ -345,7 +345,7 @@ public class AccountJobsTest {
 		assertEquals(HomeActivity.class, nextAfter(login).getClass());
 	}
 
-	/** J11: an empty current password is refused. */
+	/** an empty current password is refused. */
 	@Test
 	public void changePasswordEmptyOld() {
 		Activity rePwd = start(RePwdActivity.class, null);
@@ -354,7 +354,7 @@ public class AccountJobsTest {
 		assertEquals("请输入当前密码", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J12: the account screen shows the logged-in phone number. */
+	/** the account screen shows the logged-in phone number. */
 	@Test
 	public void accountInfoShowsPhone() {
 		AppHost.login("13800000001");
@@ -362,7 +362,7 @@ public class AccountJobsTest {
 		waitFor(() -> "13800000001".equals(((TextView) account.findViewById(R.id.phone)).getText().toString()));
 	}
 
-	/** J13: Settings ▸ 退出, confirmed, empties t_token, closes the open screens and opens Login. */
+	/** Settings ▸ 退出, confirmed, empties t_token, closes the open screens and opens Login. */
 	@Test
 	public void logout() {
 		Activity home = AppHost.login("13800000001");
@@ -373,7 +373,7 @@ public class AccountJobsTest {
 		waitFor(home::isFinishing);
 	}
 
-	/** J14: an expired stored token answered invalid_token makes the resumed screen refresh it and store the new one; the user stays logged in. */
+	/** an expired stored token answered invalid_token makes the resumed screen refresh it and store the new one; the user stays logged in. */
 	@Test
 	public void tokenRefreshOnInvalidToken() {
 		Activity home = AppHost.login("13800000001");
@@ -390,7 +390,7 @@ public class AccountJobsTest {
 		assertEquals(null, AppHost.next());
 	}
 
-	/** J15: an uncaught exception posts an ERROR log with the stack trace before the default handler ends the process. */
+	/** an uncaught exception posts an ERROR log with the stack trace before the default handler ends the process. */
 	@Test
 	public void crashLogPosted() throws Exception {
 		MyApplication app = (MyApplication) ctx;

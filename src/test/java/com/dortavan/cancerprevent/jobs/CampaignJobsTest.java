@@ -60,7 +60,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Campaign jobs J16-J25: home shell and campaigns, detail, collect, share, sign-up, payment, my orders. */
+/** Campaign jobs: home shell and campaigns, detail, collect, share, sign-up, payment, my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignJobsTest {
 
@@ -76,7 +76,7 @@ public class CampaignJobsTest {
 		AppHost.settle();
 	}
 
-	/** J16: the tabs set the title; the me page shows the account and "× N" groups; one back only warns. */
+	/** the tabs set the title; the me page shows the account and "× N" groups; one back only warns. */
 	@Test
 	public void homeShellTabsMeHeaderAndBack() {
 		Activity home = AppHost.login(VIP);
@@ -98,7 +98,7 @@ public class CampaignJobsTest {
 		assertFalse(home.isFinishing());
 	}
 
-	/** J17: banner of the recommended campaigns, page 1 of the list, a drag to the bottom loads page 2, then 没有更多活动. */
+	/** banner of the recommended campaigns, page 1 of the list, a drag to the bottom loads page 2, then 没有更多活动. */
 	@Test
 	public void homeCampaignsBannerAndPagedList() {
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -118,7 +118,7 @@ public class CampaignJobsTest {
 		assertEquals(5, rows.getAdapter().getCount());
 	}
 
-	/** J17: when every campaign is recommended, page 1 comes back empty and the banner still shows them all. */
+	/** when every campaign is recommended, page 1 comes back empty and the banner still shows them all. */
 	@Test
 	public void homeBannerShowsWhenFirstPageIsEmpty() throws Exception {
 		campaigns().forEach(c -> c.getAsJsonObject().addProperty("recommended", true));
@@ -129,7 +129,7 @@ public class CampaignJobsTest {
 		assertEquals("春季防癌体检", text(home, R.id.action_title));
 	}
 
-	/** J17: when the recommended campaigns fail on the server, page 1 of the list still shows, recommended ones included. */
+	/** when the recommended campaigns fail on the server, page 1 of the list still shows, recommended ones included. */
 	@Test
 	public void homeListShowsWhenRecommendedFail() throws Exception {
 		campaigns().get(0).getAsJsonObject().add("recommended", JsonNull.INSTANCE);
@@ -139,7 +139,7 @@ public class CampaignJobsTest {
 		assertEquals("春季防癌体检", text(rows.getAdapter().getView(0, null, rows), R.id.title2));
 	}
 
-	/** J17: a recycled home row shows no picture for a campaign without one; a recommended row shows its banner picture. */
+	/** a recycled home row shows no picture for a campaign without one; a recommended row shows its banner picture. */
 	@Test
 	public void homeRowsShowOnlyTheirOwnPicture() {
 		Activity context = Robolectric.buildActivity(Activity.class).setup().get();
@@ -153,7 +153,7 @@ public class CampaignJobsTest {
 		assertNull(rebound(new HomeAdapter2(context, actions, new ArrayList<Action>(), queue), 1));
 	}
 
-	/** J18: me page ▸ me_active_btn lists every campaign; a row opens its detail. */
+	/** me page ▸ me_active_btn lists every campaign; a row opens its detail. */
 	@Test
 	public void allCampaignsListOpensDetail() {
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -172,7 +172,7 @@ public class CampaignJobsTest {
 		assertTrue(detail.getIntent().getBooleanExtra("out", false));
 	}
 
-	/** J19: the detail page's sign_btn follows the campaign's state; 主办方介绍 opens the organizer page. */
+	/** the detail page's sign_btn follows the campaign's state; 主办方介绍 opens the organizer page. */
 	@Test
 	public void campaignDetailSignStateAndOrganizer() {
 		ActionActivity full = campaign("207");
@@ -187,7 +187,7 @@ public class CampaignJobsTest {
 		assertTrue(shadowOf((WebView) company.findViewById(R.id.m_webview)).getLastLoadedUrl().contains("campaign.get_organization_info/207"));
 	}
 
-	/** J20: collect_btn collects the campaign on the server, a second tap uncollects it. */
+	/** collect_btn collects the campaign on the server, a second tap uncollects it. */
 	@Test
 	public void collectAndUncollectCampaign() {
 		AppHost.login(VIP);
@@ -201,7 +201,7 @@ public class CampaignJobsTest {
 		assertNotNull(request("rest/collect.cancel/203"));
 	}
 
-	/** J21: share_btn opens the ShareDialog; its share button sends the page through the ACTION_SEND chooser. */
+	/** share_btn opens the ShareDialog; its share button sends the page through the ACTION_SEND chooser. */
 	@Test
 	public void shareCampaignOpensChooser() {
 		ActionActivity detail = campaign("201");
@@ -217,7 +217,7 @@ public class CampaignJobsTest {
 		assertTrue(shared, shared.contains("春季防癌体检") && shared.contains("campaign.page/201"));
 	}
 
-	/** J22: 我要报名 ▸ count, name and phone ▸ 稍候支付 ▸ confirm ▸ the order is made and its number shown. */
+	/** 我要报名 ▸ count, name and phone ▸ 稍候支付 ▸ confirm ▸ the order is made and its number shown. */
 	@Test
 	public void signUpCreatesOrder() {
 		AppHost.login(VIP);
@@ -233,7 +233,7 @@ public class CampaignJobsTest {
 		assertTrue(id.matches("\\d+"));
 	}
 
-	/** J22: an empty contact name is refused before any order is sent. */
+	/** an empty contact name is refused before any order is sent. */
 	@Test
 	public void signUpWithoutNameIsRefused() {
 		AppHost.login(VIP);
@@ -242,7 +242,7 @@ public class CampaignJobsTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	/** J23: 立即支付 ▸ ChargeActivity; no channel is refused; with 微信 the server's charge goes to the payment screen, which answers unpaid. */
+	/** 立即支付 ▸ ChargeActivity; no channel is refused; with 微信 the server's charge goes to the payment screen, which answers unpaid. */
 	@Test
 	public void payWithChannelIsAnsweredUnpaid() throws Exception {
 		AppHost.login(VIP);
@@ -269,7 +269,7 @@ public class CampaignJobsTest {
 		assertNull(request("rest/order.pay_success"));
 	}
 
-	/** J23: a price in yuan and jiao is charged to the cent (19.9元 is 1990 cents, not 1989). */
+	/** a price in yuan and jiao is charged to the cent (19.9元 is 1990 cents, not 1989). */
 	@Test
 	public void chargeRoundsPriceToCents() throws Exception {
 		campaigns().get(0).getAsJsonObject().addProperty("price", 19.9);
@@ -283,7 +283,7 @@ public class CampaignJobsTest {
 		assertTrue(request("rest/payment.get.charge").contains("\"amount\":1990"));
 	}
 
-	/** J23: 购买 before the order has loaded, or after its load failed (which is told), does nothing. */
+	/** 购买 before the order has loaded, or after its load failed (which is told), does nothing. */
 	@Test
 	public void chargeBeforeOrderLoadsDoesNothing() {
 		AppHost.login(VIP);
@@ -295,7 +295,7 @@ public class CampaignJobsTest {
 		assertNull(shadowOf(charge.getApplication()).getNextStartedActivity());
 	}
 
-	/** J23: a coupon covering the whole order pays it with nothing to charge: 支付成功, and the order is paid. */
+	/** a coupon covering the whole order pays it with nothing to charge: 支付成功, and the order is paid. */
 	@Test
 	public void couponsCoveringOrderPayIt() {
 		AppHost.login(VIP);
@@ -312,7 +312,7 @@ public class CampaignJobsTest {
 		assertTrue(AppHost.until(() -> "已支付".equals(text(order, R.id.order_status)), 10000));
 	}
 
-	/** J24: me ▸ 我的活动 lists the user's orders; a row opens the order. */
+	/** me ▸ 我的活动 lists the user's orders; a row opens the order. */
 	@Test
 	public void myCampaignsListsOrders() {
 		Activity home = AppHost.login(VIP);
@@ -333,7 +333,7 @@ public class CampaignJobsTest {
 		assertEquals(id, order.getIntent().getStringExtra("id"));
 	}
 
-	/** J25: an unpaid order shows its number and 未支付; pay_btn opens ChargeActivity for it. */
+	/** an unpaid order shows its number and 未支付; pay_btn opens ChargeActivity for it. */
 	@Test
 	public void orderDetailUnpaidOpensCharge() {
 		AppHost.login(VIP);
@@ -349,7 +349,7 @@ public class CampaignJobsTest {
 		assertEquals(id, charge.getIntent().getStringExtra("orderId"));
 	}
 
-	/** J25: pay_btn tapped before the order has loaded does nothing. */
+	/** pay_btn tapped before the order has loaded does nothing. */
 	@Test
 	public void orderPayBeforeLoadDoesNothing() {
 		AppHost.login(VIP);

@@ -66,7 +66,7 @@ public class HealthJobsTest {
 		AppHost.settle();
 	}
 
-	/** J26: the 健康百科 tab shows the recommended banner and the categories; a category opens its article list. */
+	/** the 健康百科 tab shows the recommended banner and the categories; a category opens its article list. */
 	@Test
 	public void baikeTabShowsBannerAndCategories() {
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -84,7 +84,7 @@ public class HealthJobsTest {
 		assertEquals("健康饮食", title(articles));
 	}
 
-	/** J27: a category lists its first page; reaching the bottom loads page 2, then an empty page says 没有更多内容. */
+	/** a category lists its first page; reaching the bottom loads page 2, then an empty page says 没有更多内容. */
 	@Test
 	public void articleListPagesUntilNoMore() {
 		Activity articles = category(0);
@@ -103,7 +103,7 @@ public class HealthJobsTest {
 		assertEquals(BaikeActivity.class, tap(rows, 3).getClass());
 	}
 
-	/** J27: a page that fails to load (no network) is asked for again on the next pull. */
+	/** a page that fails to load (no network) is asked for again on the next pull. */
 	@Test
 	public void articleListAsksAgainForFailedPage() throws IOException {
 		ListView rows = list(category(0), R.id.baike_list, 3);
@@ -121,7 +121,7 @@ public class HealthJobsTest {
 		assertTrue(AppHost.until(() -> rows.getAdapter().getCount() == 4, 10000));
 	}
 
-	/** J27: a category without articles shows the empty button instead of the list. */
+	/** a category without articles shows the empty button instead of the list. */
 	@Test
 	public void emptyCategoryShowsNoButton() {
 		Activity articles = category(2);
@@ -129,7 +129,7 @@ public class HealthJobsTest {
 		assertEquals(View.GONE, articles.findViewById(R.id.baike_list).getVisibility());
 	}
 
-	/** J28: an article loads its page URL into the WebView, and the collect icon shows it is collected. */
+	/** an article loads its page URL into the WebView, and the collect icon shows it is collected. */
 	@Test
 	public void articleLoadsPageAndShowsCollected() throws IOException {
 		AppHost.login("13800000001");
@@ -141,7 +141,7 @@ public class HealthJobsTest {
 		assertEquals(View.VISIBLE, article.findViewById(R.id.share_btn).getVisibility());
 	}
 
-	/** J29: search_btn on the 健康百科 tab opens search; an empty word shows the empty button, a word finds rows. */
+	/** search_btn on the 健康百科 tab opens search; an empty word shows the empty button, a word finds rows. */
 	@Test
 	public void searchFindsArticles() {
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -163,7 +163,7 @@ public class HealthJobsTest {
 		assertTrue(loaded(article).startsWith(API + "public/baike.get_article_by_id/103"));
 	}
 
-	/** J30: 我的收藏 lists a collected article; tapping it opens the article. */
+	/** 我的收藏 lists a collected article; tapping it opens the article. */
 	@Test
 	public void myCollectionsListsCollectedArticle() throws IOException {
 		Activity home = AppHost.login("13800000001");
@@ -179,7 +179,7 @@ public class HealthJobsTest {
 		assertTrue(loaded(article).startsWith(API + "public/baike.get_article_by_id/105"));
 	}
 
-	/** J38: start_btn opens the random quiz for a user with a token; the page's rgg.alert shows the 结果 dialog. */
+	/** start_btn opens the random quiz for a user with a token; the page's rgg.alert shows the 结果 dialog. */
 	@Test
 	public void randomQuizLoadsAndAlertsResult() {
 		Activity home = AppHost.login("13800000001");
@@ -192,7 +192,7 @@ public class HealthJobsTest {
 		alert(quiz, "回答正确!");
 	}
 
-	/** J38: the page's rgg.showDialog, called on the bridge thread, reloads the quiz on the UI thread. */
+	/** the page's rgg.showDialog, called on the bridge thread, reloads the quiz on the UI thread. */
 	@Test
 	public void quizReloadFromBridgeRunsOnUiThread() throws InterruptedException {
 		AppHost.login("13800000001");
@@ -208,7 +208,7 @@ public class HealthJobsTest {
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** J38: without a token start_btn says 没有权限,请登录后再使用 and opens login. */
+	/** without a token start_btn says 没有权限,请登录后再使用 and opens login. */
 	@Test
 	public void randomQuizWithoutTokenAsksLogin() {
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -218,7 +218,7 @@ public class HealthJobsTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J39: m_check_btn lists the questionnaires; a row opens it in QuestionActivity, titled with its title. */
+	/** m_check_btn lists the questionnaires; a row opens it in QuestionActivity, titled with its title. */
 	@Test
 	public void questionnaireListOpensQuestionnaire() {
 		Activity home = AppHost.login("13800000001");
@@ -234,7 +234,7 @@ public class HealthJobsTest {
 		assertEquals(API + "questionnaire/301?access_token=" + MyApplication.accessToken, loaded(questionnaire));
 	}
 
-	/** J40: after a questionnaire is submitted, result_btn lists it; a row opens its suggestion page. */
+	/** after a questionnaire is submitted, result_btn lists it; a row opens its suggestion page. */
 	@Test
 	public void resultListOpensSuggestion() throws IOException {
 		Activity home = AppHost.login("13800000001");
@@ -254,7 +254,7 @@ public class HealthJobsTest {
 		assertTrue(http(url, null).contains("风险较高"));
 	}
 
-	/** J41: the alert switches flip their prefs, the ring row shows only with voice open, and a sound is stored. */
+	/** the alert switches flip their prefs, the ring row shows only with voice open, and a sound is stored. */
 	@Test
 	public void alertSwitchesAndRingSetting() {
 		Activity alert = tap(settings(), 0);
@@ -285,7 +285,7 @@ public class HealthJobsTest {
 		assertEquals(View.GONE, ringRow.getVisibility());
 	}
 
-	/** J42: Settings ▸ 关于我们 opens the about page. */
+	/** Settings ▸ 关于我们 opens the about page. */
 	@Test
 	public void aboutLoadsAboutPage() {
 		Activity about = tap(settings(), 3);

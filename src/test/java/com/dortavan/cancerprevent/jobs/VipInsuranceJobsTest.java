@@ -161,7 +161,7 @@ public class VipInsuranceJobsTest {
 		shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
 	}
 
-	/** J31: my coupons lists the user's rows; an overdue one is deleted after the confirm and is gone on reload. */
+	/** my coupons lists the user's rows; an overdue one is deleted after the confirm and is gone on reload. */
 	@Test
 	public void couponsListAndDeleteOverdue() {
 		Activity coupons = me(MY_COUPONS);
@@ -181,7 +181,7 @@ public class VipInsuranceJobsTest {
 		assertEquals("专家门诊券", text(row(list, 1), R.id.ticket_name));
 	}
 
-	/** J31: a recycled coupon row bound to a usable, enabled coupon drops the last coupon's grey background and 未启用 label. */
+	/** a recycled coupon row bound to a usable, enabled coupon drops the last coupon's grey background and 未启用 label. */
 	@Test
 	public void recycledCouponRowShowsItsOwnState() {
 		List<Ticket> tickets = JsonUtils.getTickets("[{\"useStatus\":\"used\"},{\"intervalDays\":-1},{\"intervalDays\":30}]");
@@ -194,7 +194,7 @@ public class VipInsuranceJobsTest {
 		assertEquals("剩余", text(row, R.id.end_date_name));
 	}
 
-	/** J32: a user without groups lands on VIP; a known policy number promotes them and refreshes the groups. */
+	/** a user without groups lands on VIP; a known policy number promotes them and refreshes the groups. */
 	@Test
 	public void vipByPolicyNumber() {
 		Activity vip = AppHost.login("13800000002");
@@ -209,7 +209,7 @@ public class VipInsuranceJobsTest {
 		assertEquals("查看VIP特权", text(dialog, R.id.alert_negative));
 	}
 
-	/** J32: an empty number is refused on the screen, an unknown one by the server. */
+	/** an empty number is refused on the screen, an unknown one by the server. */
 	@Test
 	public void vipRefusesEmptyAndUnknownNumbers() {
 		Activity vip = AppHost.login("13800000002");
@@ -220,7 +220,7 @@ public class VipInsuranceJobsTest {
 		assertTrue(toast("保单号不存在"));
 	}
 
-	/** J33: Home's me top opens the group list; a group shows its name, description and coupons. */
+	/** Home's me top opens the group list; a group shows its name, description and coupons. */
 	@Test
 	public void groupListToGroupCoupons() {
 		meTab(AppHost.login("13800000001")).findViewById(R.id.me_top_layout).performClick();
@@ -237,7 +237,7 @@ public class VipInsuranceJobsTest {
 		assertEquals("体检抵用券", text(row(list, 0), R.id.ticket_name));
 	}
 
-	/** J34: my policies fills both tabs from the server with the policy number and status. */
+	/** my policies fills both tabs from the server with the policy number and status. */
 	@Test
 	public void myPoliciesTwoTabs() {
 		Activity policies = me(MY_POLICIES);
@@ -250,7 +250,7 @@ public class VipInsuranceJobsTest {
 		assertEquals("我的保单(保单号:PA2023009)", text(row(list(policies, R.id.insurance_pay_list, 2), 1), R.id.name));
 	}
 
-	/** J34: with no policies the upload button stays and the claims tab asks for a policy photo. */
+	/** with no policies the upload button stays and the claims tab asks for a policy photo. */
 	@Test
 	public void noPoliciesClaimsTabAsksForUpload() {
 		Activity vip = AppHost.login("13800000002");
@@ -263,7 +263,7 @@ public class VipInsuranceJobsTest {
 				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.alert_message));
 	}
 
-	/** J35: a policy photo from the camera is uploaded and added; the list reloads with it under review. */
+	/** a policy photo from the camera is uploaded and added; the list reloads with it under review. */
 	@Test
 	public void uploadPolicyPhoto() throws Exception {
 		Activity policies = me(MY_POLICIES);
@@ -277,7 +277,7 @@ public class VipInsuranceJobsTest {
 		assertTrue(requested("insurance.add.policy"));
 	}
 
-	/** J35: a policy image picked from the gallery is the one uploaded. */
+	/** a policy image picked from the gallery is the one uploaded. */
 	@Test
 	public void uploadPolicyFromGallery() {
 		Activity policies = me(MY_POLICIES);
@@ -288,7 +288,7 @@ public class VipInsuranceJobsTest {
 		assertTrue(requested(PICKED.length + " bytes"));
 	}
 
-	/** J35: the photo still goes up when the screen was recreated while the camera was open. */
+	/** the photo still goes up when the screen was recreated while the camera was open. */
 	@Test
 	public void uploadPolicyPhotoAfterRecreate() throws Exception {
 		AppHost.login("13800000001");
@@ -300,7 +300,7 @@ public class VipInsuranceJobsTest {
 		assertTrue(toast("保单上传成功"));
 	}
 
-	/** J36: a reviewed policy opens its interpretation with the company and both claim lists, every unpaid row on screen. */
+	/** a reviewed policy opens its interpretation with the company and both claim lists, every unpaid row on screen. */
 	@Test
 	public void policyInterpretation() {
 		Activity policies = me(MY_POLICIES);
@@ -313,7 +313,7 @@ public class VipInsuranceJobsTest {
 		list(detail, R.id.pay_list, 1);
 	}
 
-	/** J37: an in-force policy's claim shows the materials after both terms and uploads a material photo. */
+	/** an in-force policy's claim shows the materials after both terms and uploads a material photo. */
 	@Test
 	public void claimAcceptTermsAndUploadMaterial() throws Exception {
 		Activity policies = me(MY_POLICIES);
@@ -338,7 +338,7 @@ public class VipInsuranceJobsTest {
 		assertTrue(AppHost.until(() -> "审核中".equals(text(row(list, 0), R.id.btn_text)), 10000));
 	}
 
-	/** J37: a material image picked from the gallery is the one uploaded. */
+	/** a material image picked from the gallery is the one uploaded. */
 	@Test
 	public void claimMaterialFromGallery() {
 		Activity policies = me(MY_POLICIES);
@@ -350,7 +350,7 @@ public class VipInsuranceJobsTest {
 		assertTrue(requested(PICKED.length + " bytes"));
 	}
 
-	/** J37: the terms tapped before the materials have loaded open nothing; tapped after, they show the terms page. */
+	/** the terms tapped before the materials have loaded open nothing; tapped after, they show the terms page. */
 	@Test
 	public void claimTermsTappedBeforeLoad() {
 		Activity policies = me(MY_POLICIES);
@@ -364,7 +364,7 @@ public class VipInsuranceJobsTest {
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("insurance_product.terms"));
 	}
 
-	/** J37: a policy that is not in force is refused a claim. */
+	/** a policy that is not in force is refused a claim. */
 	@Test
 	public void claimRefusedForExpiredPolicy() {
 		Activity policies = me(MY_POLICIES);
