@@ -532,8 +532,8 @@ public class HomeActivity extends BaseActivity{
     private void initFragment(int checkId){
     }
     @Override
-    protected int getRid(String idName, String variableName) {
-        return super.getRid(idName, variableName);
+    protected int getRid(String tag, String fileName) {
+        return super.getRid(tag, fileName);
     }
 
     @Override
