@@ -40,10 +40,6 @@ import org.json.JSONObject;
  */
 public class SplashActivity extends BaseActivity{
 
-    /**
-     * Declared as the splash delay, but every delayed send below passes the literal 1000 instead
-     * of this constant.
-     */
     private final int SPLASH_TIME = 1000;//停留1s后跳转
     /**
      * These three codes are the only what values onHandleMessage acts on; any other message falls
@@ -230,7 +226,7 @@ public class SplashActivity extends BaseActivity{
                             // A matching version skips the update check. A mismatch leaves the
                             // decision to the android_prevent_update entry.
                             if(pInfo.versionName.equals(MyApplication.apk_version)) {
-                                sendMessageDelayed(SPLASH_LOGIN, 1000);
+                                sendMessageDelayed(SPLASH_LOGIN, SPLASH_TIME);
                                 return;
                             }
                         } catch (PackageManager.NameNotFoundException e) {
@@ -240,7 +236,7 @@ public class SplashActivity extends BaseActivity{
                         // and 2 checks with needUpdate false. Any other value schedules nothing,
                         // and the splash then waits.
                         if("0".equals(update)) {
-                            sendMessageDelayed(SPLASH_LOGIN, 1000);
+                            sendMessageDelayed(SPLASH_LOGIN, SPLASH_TIME);
                         }else if("1".equals(update)) {
                             getVersionInfo(MyApplication.apk_version,true);
                         }else if("2".equals(update)){
@@ -252,7 +248,7 @@ public class SplashActivity extends BaseActivity{
             public void onErrorResponse(VolleyError arg0) {
                 // A failed config request still goes on to login after one second, without any
                 // update check.
-                sendMessageDelayed(SPLASH_LOGIN,1000);
+                sendMessageDelayed(SPLASH_LOGIN,SPLASH_TIME);
             }
         }, form,this);
         requestQueue.add(jsonRequest);
@@ -319,7 +315,7 @@ public class SplashActivity extends BaseActivity{
                             public void onClick(DialogInterface dialog,int whichButton){
                                 // Choosing later continues to login, the same as later in the
                                 // update dialog.
-                                sendMessageDelayed(SPLASH_LOGIN, 1000);
+                                sendMessageDelayed(SPLASH_LOGIN, SPLASH_TIME);
                             }
                         });
             }
@@ -375,11 +371,11 @@ public class SplashActivity extends BaseActivity{
                                                 int whichButton) {
                                 // Choosing later continues to login after the usual one-second
                                 // delay, the same as no update.
-                                sendMessageDelayed(SPLASH_LOGIN, 1000);
+                                sendMessageDelayed(SPLASH_LOGIN, SPLASH_TIME);
                             }
                         });
             } else if (!hasUpdate) {
-                sendMessageDelayed(SPLASH_LOGIN, 1000);
+                sendMessageDelayed(SPLASH_LOGIN, SPLASH_TIME);
             }
         }
     };
@@ -405,14 +401,14 @@ public class SplashActivity extends BaseActivity{
                             // With no download address, the user is told and startup still
                             // continues to login.
                             Toast.makeText(SplashActivity.this,"下载地址不存在,请联系管理员",Toast.LENGTH_LONG).show();
-                            sendMessageDelayed(SPLASH_LOGIN, 1000);
+                            sendMessageDelayed(SPLASH_LOGIN, SPLASH_TIME);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 // A failed version request goes on to login, the same as skipping the update.
-                sendMessageDelayed(SPLASH_LOGIN, 1000);
+                sendMessageDelayed(SPLASH_LOGIN, SPLASH_TIME);
             }
         }, form);
         requestQueue.add(jsonRequest);
