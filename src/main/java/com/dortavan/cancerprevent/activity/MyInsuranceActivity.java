@@ -246,7 +246,7 @@ public class MyInsuranceActivity extends BaseActivity{
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(MyInsuranceActivity.this, "网络异常,请稍后再试", 1).show();
+				Toast.makeText(MyInsuranceActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 			}
 		}, map, this);
 		requestQueue.add(newsUtil);
@@ -262,8 +262,7 @@ public class MyInsuranceActivity extends BaseActivity{
 				// An empty insured status means the policy has not passed review yet. The user
 				// gets a toast and no detail screen opens.
 				if (insuranceList.get(position).getInsuredStatus().equals("")) {
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(MyInsuranceActivity.this, "保单审核通过后才能进行解读", 1).show();
+					Toast.makeText(MyInsuranceActivity.this, "保单审核通过后才能进行解读", Toast.LENGTH_LONG).show();
 					return;
 				}
 				Intent it = new Intent(MyInsuranceActivity.this,InsuranceActivity.class);
@@ -458,7 +457,7 @@ public class MyInsuranceActivity extends BaseActivity{
 		
 		// Without an access token the user is sent to login and no capture starts.
 		if (MyApplication.accessToken==null) {
-			Toast.makeText(MyInsuranceActivity.this, "没有权限,请登录后再使用", 1).show();
+			Toast.makeText(MyInsuranceActivity.this, "没有权限,请登录后再使用", Toast.LENGTH_LONG).show();
 			Intent it = new Intent(MyInsuranceActivity.this, LoginActivity.class);
 			startActivity(it);
 			return;
@@ -476,8 +475,8 @@ public class MyInsuranceActivity extends BaseActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK, so a cancelled or failed pick or capture uploads nothing.
-		if (resultCode==-1) {
+		// A cancelled or failed pick or capture uploads nothing.
+		if (resultCode==RESULT_OK) {
 			switch (requestCode) {
 			case TAKE_PIC_REQUDSTCODE:
 				 // The file name comes from picTempName, which the launching callback set. The
@@ -489,7 +488,7 @@ public class MyInsuranceActivity extends BaseActivity{
 					 try {
 						 ActivityUtil.copyUri(this, data.getData(), sdcardTempFile1);
 					 } catch (IOException e) {
-						 Toast.makeText(MyInsuranceActivity.this, "保单上传失败", 1).show();
+						 Toast.makeText(MyInsuranceActivity.this, "保单上传失败", Toast.LENGTH_LONG).show();
 						 return;
 					 }
 				 }
@@ -534,10 +533,10 @@ public class MyInsuranceActivity extends BaseActivity{
 			@Override
 			public void onResponse(Boolean result) {//上传结果
 				if (!result) {
-					Toast.makeText(MyInsuranceActivity.this, "保单上传失败", 1).show();
+					Toast.makeText(MyInsuranceActivity.this, "保单上传失败", Toast.LENGTH_LONG).show();
 					return;
 				}
-				Toast.makeText(MyInsuranceActivity.this, "保单上传成功", 1).show();
+				Toast.makeText(MyInsuranceActivity.this, "保单上传成功", Toast.LENGTH_LONG).show();
 				// After a successful upload the list is fetched again, so both pages show the new
 				// policy.
 				getInsuranceList();
@@ -547,7 +546,7 @@ public class MyInsuranceActivity extends BaseActivity{
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(MyInsuranceActivity.this, "保单上传失败", 1).show();
+				Toast.makeText(MyInsuranceActivity.this, "保单上传失败", Toast.LENGTH_LONG).show();
 			}
 		}, map);
 		requestQueue.add(uploadUtil);
