@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity {
 					ActivityUtil.isRegister(accountET.getText().toString()
 							.trim(), requestQueue, checkPhoneCallback, tokens.get(0).getOpenId());
 				} else {
-					Toast.makeText(this, "openId不存在", 1).show();
+					Toast.makeText(this, "openId不存在", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				ActivityUtil.isRegister(accountET.getText().toString().trim(),
