@@ -228,7 +228,7 @@ public class SetPwdActivity extends BaseActivity{
 						intent.putExtra("pwd",pwd);
 						intent.putExtra("login", true);
 						startActivity(intent);
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}
 				}, new Response.ErrorListener() {
@@ -281,7 +281,7 @@ public class SetPwdActivity extends BaseActivity{
 						intent.putExtra("pwd",pwd);
 						intent.putExtra("login", true);
 						startActivity(intent);
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}
 				}, new Response.ErrorListener() {
@@ -320,7 +320,7 @@ public class SetPwdActivity extends BaseActivity{
 						new UserDao(SetPwdActivity.this).updateUser(user);
 						// Here setResult comes before the toast and the new activity, not after;
 						// the result still reaches the caller only once finish runs.
-						setResult(-1);
+						setResult(RESULT_OK);
 						Toast.makeText(SetPwdActivity.this, "密码设置成功", Toast.LENGTH_LONG).show();
 						Intent intent=new Intent(SetPwdActivity.this,LoginActivity.class);
 						intent.putExtra("account",phone);
