@@ -71,8 +71,8 @@ public class BaikeActivity extends BaseActivity {
 		collectBtn.setOnClickListener(this);
 	}
 	@Override
-	protected int getRid(String rName, String type) {
-		return super.getRid(rName, type);
+	protected int getRid(String tag, String fileName) {
+		return super.getRid(tag, fileName);
 	}
 	@Override
 	protected void onStart() {

@@ -101,8 +101,8 @@ public class BaikeListActivity extends BaseActivity {
 		noBtn=(Button)findViewById(R.id.no_btn);
 	}
 	@Override
-	protected int getRid(String rName, String type) {
-		return super.getRid(rName, type);
+	protected int getRid(String tag, String fileName) {
+		return super.getRid(tag, fileName);
 	}
 	@Override
 	protected void onStart() {
