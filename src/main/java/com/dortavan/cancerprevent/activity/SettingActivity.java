@@ -307,7 +307,7 @@ public class SettingActivity extends BaseActivity {
 	 * order in the response does not matter.
 	 */
 	private void getConfig(){
-		Map<String, String> headers = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		VolleyArrayUtil jsonRequest = new VolleyArrayUtil(HttpRequest.getConfig(), new Response.Listener<JSONArray>() {
 				@Override
 				public void onResponse(JSONArray response) {
@@ -349,7 +349,7 @@ public class SettingActivity extends BaseActivity {
 				public void onErrorResponse(VolleyError error) {
 					Toast.makeText(SettingActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 				}
-			}, headers, this);
+			}, params, this);
 			//add the request object to the queue to be executed
 		requestQueue.add(jsonRequest);
 	}
@@ -360,7 +360,7 @@ public class SettingActivity extends BaseActivity {
 	 * and is passed through to UpdateManager.
 	 */
 	private void getVersionInfo(String version,final boolean needUpdate){
-		Map<String, String> headers = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		VolleyUtil jsonRequest = new VolleyUtil(HttpRequest.getVersionInfo(version), new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
@@ -380,7 +380,7 @@ public class SettingActivity extends BaseActivity {
 				public void onErrorResponse(VolleyError error) {
 					Toast.makeText(SettingActivity.this, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 				}
-			}, headers);
+			}, params);
 			//add the request object to the queue to be executed
 		requestQueue.add(jsonRequest);
 	}
