@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Gravity;
@@ -78,7 +79,7 @@ public class ActionActivity extends BaseActivity {
 		super.init();
 		topLayout.setBackgroundColor(getResources().getColor(R.color.cancer_topbar_red_bg));
 		titleTV.setText("活动详情");
-		titleTV.setTextColor(0xffffffff);
+		titleTV.setTextColor(Color.WHITE);
 		shareBtn.setVisibility(View.VISIBLE);
 		collectBtn.setVisibility(View.VISIBLE);
 		backBtn.setText("");
