@@ -78,8 +78,8 @@ public class ActionListActivity extends BaseActivity {
 		});
 	}
 	@Override
-	protected int getRid(String rName, String type) {
-		return super.getRid(rName, type);
+	protected int getRid(String type, String name) {
+		return super.getRid(type, name);
 	}
 	@Override
 	protected void onStart() {

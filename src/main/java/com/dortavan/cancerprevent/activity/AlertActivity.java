@@ -76,8 +76,8 @@ public class AlertActivity extends BaseActivity {
 		}
 	}
 	@Override
-	protected int getRid(String rName, String type) {
-		return super.getRid(rName, type);
+	protected int getRid(String type, String name) {
+		return super.getRid(type, name);
 	}
 	@Override
 	protected void onStart() {
