@@ -128,8 +128,8 @@ public class CouponsActivity extends BaseActivity {
 		Map<String,String> parms = new HashMap<>();
 		VolleyArrayUtil request = new VolleyArrayUtil(HttpRequest.getCouponFlow(), new Response.Listener<JSONArray>() {
 			@Override
-			public void onResponse(JSONArray jsonObject) {
-				tickets = JsonUtils.getTickets(jsonObject.toString());
+			public void onResponse(JSONArray response) {
+				tickets = JsonUtils.getTickets(response.toString());
 				if(tickets !=null && tickets.size()>0){
 					initListView();
 				} else {
