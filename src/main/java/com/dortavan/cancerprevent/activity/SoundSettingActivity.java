@@ -83,8 +83,7 @@ public class SoundSettingActivity extends BaseActivity{
 			// each other.
 			editor.putString("ring_type", listView.getItemAtPosition(position).toString()).commit();
 			editor.putInt("ring", position).commit();
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(SoundSettingActivity.this, "提示音保存成功", 0).show();
+			Toast.makeText(SoundSettingActivity.this, "提示音保存成功", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
