@@ -1,6 +1,7 @@
 package com.dortavan.cancerprevent.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -56,7 +57,7 @@ public class AccountActivity extends BaseActivity{
 		super.init();
 		topLayout.setBackgroundColor(getResources().getColor(R.color.cancer_topbar_red_bg));
 		titleTV.setText("帐号与安全");
-		titleTV.setTextColor(0xffffffff);
+		titleTV.setTextColor(Color.WHITE);
 		backBtn.setText("");
 		weixinTV=(TextView)findViewById(R.id.weixin_account);
 		phontTV=(TextView)findViewById(R.id.phone);
