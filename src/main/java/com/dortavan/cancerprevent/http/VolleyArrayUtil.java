@@ -109,9 +109,9 @@ public class VolleyArrayUtil extends Request<JSONArray> {
 			byte[] htmlBodyBytes = volleyError.networkResponse.data;
 			System.out.println("parseNetworkError:" + new String(htmlBodyBytes));
 			try {
-				JSONObject mSonObject = new JSONObject(new String(htmlBodyBytes));
+				JSONObject mJsonObject = new JSONObject(new String(htmlBodyBytes));
 				// requests built without a context cannot broadcast
-				if ("invalid_token".equals(mSonObject.getString("error")) && cxt != null) {
+				if ("invalid_token".equals(mJsonObject.getString("error")) && cxt != null) {
 					Intent mIntent = new Intent("BROADCAST_INVOID_TOKEN");
 					cxt.sendBroadcast(mIntent);
 				}
