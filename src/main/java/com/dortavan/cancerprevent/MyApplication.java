@@ -40,7 +40,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 	public static String account;
 	public static String apk_version="1.0.0";
 	public static Token token;
-	public static Activity cuttentAct;
+	public static Activity currentAct;
 	public static String publicKey=null;
 	public static final String FOLDER_APP_INSURANCE="/sdcard/rgg_cancerprevent/insurance";
 	public static final String FOLDER_APP="/sdcard/rgg_cancerprevent/";

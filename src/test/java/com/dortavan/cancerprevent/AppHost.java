@@ -38,7 +38,7 @@ public class AppHost {
 		MyApplication.weixinUser = null;
 		MyApplication.api = null;
 		MyApplication.groups = null;
-		MyApplication.cuttentAct = null;
+		MyApplication.currentAct = null;
 		MyApplication.HOME_PAGE = 0;
 		MyApplication.apk_version = "1.0.0";
 		try {

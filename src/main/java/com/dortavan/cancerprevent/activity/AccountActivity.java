@@ -29,7 +29,7 @@ public class AccountActivity extends BaseActivity{
 	
 	private RelativeLayout editPwdLayout;
 	private TextView weixinTV;
-	private TextView phontTV;
+	private TextView phoneTV;
 	private Account account;
 	
 	@Override
@@ -60,14 +60,14 @@ public class AccountActivity extends BaseActivity{
 		titleTV.setTextColor(Color.WHITE);
 		backBtn.setText("");
 		weixinTV=(TextView)findViewById(R.id.weixin_account);
-		phontTV=(TextView)findViewById(R.id.phone);
+		phoneTV=(TextView)findViewById(R.id.phone);
 		editPwdLayout=(RelativeLayout)findViewById(R.id.edit_pwd_layout);
 		editPwdLayout.setOnClickListener(this);
 	}
 	
 	private void initData(){
 		weixinTV.setText(account.getWechat());
-		phontTV.setText(account.getMobilePhone());
+		phoneTV.setText(account.getMobilePhone());
 	}
 	
 	protected int getRid(String type,String name) {

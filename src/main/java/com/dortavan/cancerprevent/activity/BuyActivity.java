@@ -36,7 +36,7 @@ public class BuyActivity extends BaseActivity implements AbstractSpinerAdapter.I
 	private ImageButton downBtn;
 	
 	private TextView nameTV;
-	private TextView numbeTV;
+	private TextView numberTV;
 	private TextView priceTV;
 	
 	/** shows the remaining quantity */
@@ -177,10 +177,10 @@ public class BuyActivity extends BaseActivity implements AbstractSpinerAdapter.I
 		backBtn.setText("");
 		
 		// quantity
-		numbeTV = (TextView)findViewById(R.id.number);
+		numberTV = (TextView)findViewById(R.id.number);
 		downBtn = (ImageButton)findViewById(R.id.down_btn);
 		downBtn.setOnClickListener(this);
-		numbeTV.setOnClickListener(this);
+		numberTV.setOnClickListener(this);
 		initData();
 		mSpinerPopWindow = new SpinerPopWindow(this);
 		mSpinerPopWindow.refreshData(data, 0);
@@ -326,10 +326,10 @@ public class BuyActivity extends BaseActivity implements AbstractSpinerAdapter.I
 	private void showSpinWindow()
 	{
 		Log.e("", "showSpinWindow");
-		mSpinerPopWindow.setWidth(numbeTV.getWidth() * 2);
+		mSpinerPopWindow.setWidth(numberTV.getWidth() * 2);
 		int[] location = new int[2];
-		numbeTV.getLocationOnScreen(location);
-		mSpinerPopWindow.showAtLocation(numbeTV, Gravity.NO_GRAVITY,
+		numberTV.getLocationOnScreen(location);
+		mSpinerPopWindow.showAtLocation(numberTV, Gravity.NO_GRAVITY,
 				location[0] - 40, location[1]+70);
 	}
 	
@@ -344,7 +344,7 @@ public class BuyActivity extends BaseActivity implements AbstractSpinerAdapter.I
 	{
 		if (pos >= 0 && pos < data.size()) {
 			value = data.get(pos);
-			numbeTV.setText(value + "人");
+			numberTV.setText(value + "人");
 		}
 	}
 	

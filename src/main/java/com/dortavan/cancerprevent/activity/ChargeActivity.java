@@ -430,7 +430,7 @@ public class ChargeActivity extends BaseActivity {
         String orderId;
         String couponIds;
 
-        public PaymentRequest(String channel, int amount, String orderNo, String clientIp, String subject, String body, String orderId,String couponIds,Map<String,String> metedata) {
+        public PaymentRequest(String channel, int amount, String orderNo, String clientIp, String subject, String body, String orderId,String couponIds,Map<String,String> metadata) {
             this.channel = channel;
             this.amount = amount;
             this.orderNo = orderNo;

@@ -75,7 +75,7 @@ public class HomeActivity extends BaseActivity{
 	private TextView baikeTitleTV, noContentTV,actionTitleTV, groupNum, mAccountTV;
 	private RadioButton insuranceBtn,checkBtn,baikeBtn,meBtn;
 	private ImageView cursor,joinIV,join2IV, homePointIV,pointIV;
-	private RelativeLayout pushLayout,insuranceLayouot, meLayout;
+	private RelativeLayout pushLayout,insuranceLayout, meLayout;
 	private LinearLayout vipLayout;
 	/** 滑动条图片的宽度 **/
 	private int bmpW;
@@ -96,7 +96,7 @@ public class HomeActivity extends BaseActivity{
 	private RadioButton insuranceDescriptionBtn,insurancePayBtn;
 	private Button uploadBtn,startBtn,mCheckBtn,resultBtn;
 	private ImageButton uploadSmallBtn;
-	private final int TAKE_PIC_REQUDSTCODE = 100;
+	private final int TAKE_PIC_REQUESTCODE = 100;
 	private ListView insuranceListView, insurancePayListView;
 	private DropDownToRefreshListView homeListView;
 	private final int SCROLLVIEW_TO_TOP = 1000;
@@ -265,7 +265,7 @@ public class HomeActivity extends BaseActivity{
 		mInsurancePager.setCurrentItem(0);
 		uploadBtn = (Button)insuranceDescriptionView.findViewById(R.id.upload_btn);
 		uploadBtn.setOnClickListener(this);
-		insuranceLayouot = (RelativeLayout)insuranceDescriptionView.findViewById(R.id.insurance_list_layout);
+		insuranceLayout = (RelativeLayout)insuranceDescriptionView.findViewById(R.id.insurance_list_layout);
 		insuranceListView = (ListView)insuranceDescriptionView.findViewById(R.id.insurance_list);
 		insurancePayListView = (ListView)insurancePayView.findViewById(R.id.insurance_pay_list);
         uploadSmallBtn = (ImageButton)insuranceDescriptionView.findViewById(R.id.upload_small_btn);
@@ -709,9 +709,9 @@ public class HomeActivity extends BaseActivity{
 						HttpRequest.weixinIsBind(MyApplication.weixinUser.getOpenid());
 					}else{
 						// Unlike the other login prompts, this one shows the toast and starts
-						// login through MyApplication.cuttentAct rather than this activity.
-						Toast.makeText(MyApplication.cuttentAct, "没有权限,请登录后再使用", Toast.LENGTH_LONG).show();
-						MyApplication.cuttentAct.startActivity(new Intent(MyApplication.cuttentAct,LoginActivity.class));
+						// login through MyApplication.currentAct rather than this activity.
+						Toast.makeText(MyApplication.currentAct, "没有权限,请登录后再使用", Toast.LENGTH_LONG).show();
+						MyApplication.currentAct.startActivity(new Intent(MyApplication.currentAct,LoginActivity.class));
 					}
 				}else{
 					Intent intent1 = new Intent(HomeActivity.this,VIPActivity.class);
@@ -734,14 +734,14 @@ public class HomeActivity extends BaseActivity{
     		File sdcardTempFile = new File("/sdcard/rgg_cancerprevent/insurance", "tmp_pic_tem.jpg");
     		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
-			startActivityForResult(intent, TAKE_PIC_REQUDSTCODE);
+			startActivityForResult(intent, TAKE_PIC_REQUESTCODE);
 		}
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		// Only a successful result for this request code uploads the fixed temporary file. The
 		// upload callback then passes the server's picture list to uploadInsurance.
-		if(Activity.RESULT_OK == resultCode && requestCode == TAKE_PIC_REQUDSTCODE){
+		if(Activity.RESULT_OK == resultCode && requestCode == TAKE_PIC_REQUESTCODE){
 			File file = new File("/sdcard/rgg_cancerprevent/insurance","tmp_pic_tem.jpg");   
 			ArrayList<File> files = new ArrayList<File>();
 			files.add(file);
@@ -992,13 +992,13 @@ public class HomeActivity extends BaseActivity{
                         insuranceList = JsonUtils.getInsurances(s.toString());
                         if (insuranceList != null && insuranceList.size() > 0) {
                         	uploadBtn.setVisibility(View.GONE);
-                        	insuranceLayouot.setVisibility(View.VISIBLE);
+                        	insuranceLayout.setVisibility(View.VISIBLE);
                         	initInsuranceListView();
                         	initInsurancePayListView();
                         	
                         }else{
                         	uploadBtn.setVisibility(View.VISIBLE);
-                        	insuranceLayouot.setVisibility(View.GONE);
+                        	insuranceLayout.setVisibility(View.GONE);
                         }
                         
                     }

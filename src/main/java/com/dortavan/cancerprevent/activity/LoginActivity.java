@@ -379,17 +379,17 @@ public class LoginActivity extends BaseActivity{
 				.getWeixinUserInfo(token, openId), "get", formparams) {
 
 			@Override
-			protected void onSuccess(String reponse) {
+			protected void onSuccess(String response) {
 				try {
-					if (new JSONObject(reponse).has("errcode")
-							&& new JSONObject(reponse).getInt("errcode") == 42001) {
+					if (new JSONObject(response).has("errcode")
+							&& new JSONObject(response).getInt("errcode") == 42001) {
 						SendAuth.Req req = new SendAuth.Req();
 						req.scope = "snsapi_userinfo";
 						req.state = "wechat_sdk_demo_test";
 						MyApplication.api.sendReq(req);
 					} else {
 						MyApplication.weixinUser = JsonUtils
-								.getWeixinUser(reponse);
+								.getWeixinUser(response);
 						List<User> users = new UserDao(LoginActivity.this)
 								.rawQuery(
 										"select * from t_user where openId = ?",
@@ -415,7 +415,7 @@ public class LoginActivity extends BaseActivity{
 			}
 
 			@Override
-			protected void onFailure(String reponse) {
+			protected void onFailure(String response) {
 				SendAuth.Req req = new SendAuth.Req();
 				req.scope = "snsapi_userinfo";
 				req.state = "wechat_sdk_demo_test";

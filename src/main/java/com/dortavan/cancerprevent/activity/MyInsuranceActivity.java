@@ -70,7 +70,7 @@ public class MyInsuranceActivity extends BaseActivity{
 	private Button uploadTextBtn;//上传保单文字按钮
 	
 	private ListView insuranceListView;//保单解读列表
-	private RelativeLayout insuranceLayouot;//展示保单布局	
+	private RelativeLayout insuranceLayout;//展示保单布局	
 	
 	private ListView insurancePayListView;//保费列表
 	
@@ -81,7 +81,7 @@ public class MyInsuranceActivity extends BaseActivity{
 	/**
 	 * Request code shared by the gallery and camera launches and checked in onActivityResult.
 	 */
-	private final int TAKE_PIC_REQUDSTCODE = 100;
+	private final int TAKE_PIC_REQUESTCODE = 100;
 	
 	private List<Insurance> insuranceList;//保单列表
 	
@@ -130,7 +130,7 @@ public class MyInsuranceActivity extends BaseActivity{
 			intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
 			intent.putExtra("crop", "true");
-			startActivityForResult(intent, TAKE_PIC_REQUDSTCODE);
+			startActivityForResult(intent, TAKE_PIC_REQUESTCODE);
 		}
 		
 		@Override
@@ -143,7 +143,7 @@ public class MyInsuranceActivity extends BaseActivity{
 			//放图片位置
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile)); 
 			//拍完照后回到程序   
-			 startActivityForResult(intent, TAKE_PIC_REQUDSTCODE);
+			 startActivityForResult(intent, TAKE_PIC_REQUESTCODE);
 		}
 	};
  
@@ -206,7 +206,7 @@ public class MyInsuranceActivity extends BaseActivity{
         uploadBtn = (Button) insuranceDescriptionView.findViewById(R.id.upload_btn);
         uploadTextBtn = (Button) insuranceDescriptionView.findViewById(R.id.upload_text_btn);
         uploadBtn.setOnClickListener(MyInsuranceActivity.this);
-        insuranceLayouot = (RelativeLayout) insuranceDescriptionView.findViewById(R.id.insurance_list_layout);
+        insuranceLayout = (RelativeLayout) insuranceDescriptionView.findViewById(R.id.insurance_list_layout);
         insuranceListView = (ListView) insuranceDescriptionView.findViewById(R.id.insurance_list);
         insurancePayListView = (ListView) insurancePayView.findViewById(R.id.insurance_pay_list);
         uploadSmallBtn = (ImageButton) insuranceDescriptionView.findViewById(R.id.upload_small_btn);
@@ -232,14 +232,14 @@ public class MyInsuranceActivity extends BaseActivity{
 				if(insuranceList != null && insuranceList.size() > 0){
 					uploadBtn.setVisibility(View.GONE);
 					uploadTextBtn.setVisibility(View.GONE);
-					insuranceLayouot.setVisibility(View.VISIBLE);
+					insuranceLayout.setVisibility(View.VISIBLE);
 					initInsuranceListView();
 					initInsurancePayListView();
 				}else{
 					//重新上传
 					uploadTextBtn.setVisibility(View.VISIBLE);
 					uploadBtn.setVisibility(View.VISIBLE);
-					insuranceLayouot.setVisibility(View.GONE);
+					insuranceLayout.setVisibility(View.GONE);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -470,7 +470,7 @@ public class MyInsuranceActivity extends BaseActivity{
 		//放图片位置
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile)); 
 		//拍完照后回到程序   
-		 startActivityForResult(intent, TAKE_PIC_REQUDSTCODE);
+		 startActivityForResult(intent, TAKE_PIC_REQUESTCODE);
 	}
 
 	@Override
@@ -478,7 +478,7 @@ public class MyInsuranceActivity extends BaseActivity{
 		// A cancelled or failed pick or capture uploads nothing.
 		if (resultCode==RESULT_OK) {
 			switch (requestCode) {
-			case TAKE_PIC_REQUDSTCODE:
+			case TAKE_PIC_REQUESTCODE:
 				 // The file name comes from picTempName, which the launching callback set. The
 				 // gallery and camera paths share request code 100, so both end here; a gallery
 				 // pick answers the chosen image's Uri, which is copied into that file.

@@ -73,7 +73,7 @@ public class PayActivity extends BaseActivity{
 	 * The camera and the gallery pick use the same request code, so both results go through one
 	 * branch in onActivityResult.
 	 */
-	private final int TAKE_PIC_REQUDSTCODE = 100;
+	private final int TAKE_PIC_REQUESTCODE = 100;
 	    protected void showDialog(String msg) {
         super.showDialog(msg);   
     }
@@ -337,7 +337,7 @@ public class PayActivity extends BaseActivity{
 		//跳转到调用系统相机
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFileTemp));
-		startActivityForResult(cameraIntent, TAKE_PIC_REQUDSTCODE);
+		startActivityForResult(cameraIntent, TAKE_PIC_REQUESTCODE);
     }
     
     /**
@@ -347,7 +347,7 @@ public class PayActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	//判断是否是拍照返回
-		if (Activity.RESULT_OK == resultCode && requestCode == TAKE_PIC_REQUDSTCODE) {
+		if (Activity.RESULT_OK == resultCode && requestCode == TAKE_PIC_REQUESTCODE) {
 			//用于保存调用相机拍照后所生成的文件
 			File path = new File("/sdcard/rgg_cancerprevent/insurance");
 			File mFileTemp = new File(path, "tmp_pic_tem.jpg");
@@ -382,14 +382,14 @@ public class PayActivity extends BaseActivity{
 			
 			@Override
 			public void onResponse(String response) {
-				Toast.makeText(MyApplication.cuttentAct, "上传成功", Toast.LENGTH_LONG).show();
+				Toast.makeText(MyApplication.currentAct, "上传成功", Toast.LENGTH_LONG).show();
 				getInsuranceMaterials(getIntent().getStringExtra("productId"), getIntent().getStringExtra("ipId"));
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(MyApplication.cuttentAct, "上传失败", Toast.LENGTH_LONG).show();
+				Toast.makeText(MyApplication.currentAct, "上传失败", Toast.LENGTH_LONG).show();
 			}
 		}, params);
 		requestQueue.add(jsonRequest);
@@ -430,7 +430,7 @@ public class PayActivity extends BaseActivity{
 				photoIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
 				photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFileTemp));
 				photoIntent.putExtra("crop", "true");
-				startActivityForResult(photoIntent, TAKE_PIC_REQUDSTCODE);
+				startActivityForResult(photoIntent, TAKE_PIC_REQUESTCODE);
 		    }
 
 		    @Override

@@ -38,8 +38,8 @@ public class RegisterActivity extends BaseActivity {
 	private ImageButton getKeyBt;
 	private Button commitBtn, agreeBtn;
 	private TextView getKeyTV;
-	private int getKeyDuraing = 60;
-	private final int SHOW_GETKEY_DURAING = 1000;
+	private int getKeyDuring = 60;
+	private final int SHOW_GETKEY_DURING = 1000;
 	private final int REQUEST_SETPWD_CODE = 1;
 	private TextView agreeTV;
 	@Override
@@ -133,14 +133,14 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onHandleMessage(Message msg) {
 		super.onHandleMessage(msg);
-		if (msg.what == SHOW_GETKEY_DURAING) {
-			if (getKeyDuraing == 0) {
+		if (msg.what == SHOW_GETKEY_DURING) {
+			if (getKeyDuring == 0) {
 				getKeyBt.setEnabled(true);
 				getKeyTV.setText("获取验证码");
 			} else {
-				getKeyTV.setText(getKeyDuraing + "");
-				sendMessageDelayed(SHOW_GETKEY_DURAING, 1000);
-				getKeyDuraing--;
+				getKeyTV.setText(getKeyDuring + "");
+				sendMessageDelayed(SHOW_GETKEY_DURING, 1000);
+				getKeyDuring--;
 			}
 		}
 
@@ -196,8 +196,8 @@ public class RegisterActivity extends BaseActivity {
 				return;
 			}
 			getKeyBt.setEnabled(false);
-			getKeyDuraing = 60;
-			sendMessageDelayed(SHOW_GETKEY_DURAING, 1000);
+			getKeyDuring = 60;
+			sendMessageDelayed(SHOW_GETKEY_DURING, 1000);
 			
 			if ("weixin".equals(getIntent().getStringExtra("sourse"))) {
 				List<WeixinToken> tokens = new WeixinTokenDao(this)
@@ -345,7 +345,7 @@ public class RegisterActivity extends BaseActivity {
 		public void unregistered() {
 			if ("login".equals(getIntent().getStringExtra("sourse"))) {
 				getKeyBt.setEnabled(true);
-				removeMessages(SHOW_GETKEY_DURAING);
+				removeMessages(SHOW_GETKEY_DURING);
 				Toast.makeText(RegisterActivity.this, "该手机号未注册",
 						Toast.LENGTH_LONG).show();
 			} else if ("weixin".equals(getIntent().getStringExtra("sourse"))) {
@@ -383,12 +383,12 @@ public class RegisterActivity extends BaseActivity {
 						.trim(), requestQueue, getKeyCallback);
 			} else if ("weixin".equals(getIntent().getStringExtra("sourse"))) {
 				getKeyBt.setEnabled(true);
-				removeMessages(SHOW_GETKEY_DURAING);
+				removeMessages(SHOW_GETKEY_DURING);
 				Toast.makeText(RegisterActivity.this, "该手机号已注册",
 						Toast.LENGTH_LONG).show();
 			} else {
 				getKeyBt.setEnabled(true);
-				removeMessages(SHOW_GETKEY_DURAING);
+				removeMessages(SHOW_GETKEY_DURING);
 				Toast.makeText(RegisterActivity.this, "该手机号已注册",
 						Toast.LENGTH_LONG).show();
 			}
@@ -402,7 +402,7 @@ public class RegisterActivity extends BaseActivity {
 		public void failure() {
 			if ("login".equals(getIntent().getStringExtra("sourse"))) {
 				getKeyBt.setEnabled(true);
-				removeMessages(SHOW_GETKEY_DURAING);
+				removeMessages(SHOW_GETKEY_DURING);
 				Toast.makeText(RegisterActivity.this, "该手机号未注册",
 						Toast.LENGTH_LONG).show();
 			} else if ("weixin".equals(getIntent().getStringExtra("sourse"))) {
@@ -421,12 +421,12 @@ public class RegisterActivity extends BaseActivity {
 						.trim(), requestQueue, getKeyCallback);
 			} else if ("weixin".equals(getIntent().getStringExtra("sourse"))) {
 				getKeyBt.setEnabled(true);
-				removeMessages(SHOW_GETKEY_DURAING);
+				removeMessages(SHOW_GETKEY_DURING);
 				Toast.makeText(RegisterActivity.this, "该手机号已注册",
 						Toast.LENGTH_LONG).show();
 			} else {
 				getKeyBt.setEnabled(true);
-				removeMessages(SHOW_GETKEY_DURAING);
+				removeMessages(SHOW_GETKEY_DURING);
 				Toast.makeText(RegisterActivity.this, "该手机号已注册",
 						Toast.LENGTH_LONG).show();
 			}

@@ -43,12 +43,12 @@ public class HomeAdapter2 extends BaseAdapter {
 		// row has no pager adapter set.
 		if(recommandList.size() > 0){
 			mLists = new ArrayList<ImageView>();
-			for (Action ojb : recommandList) {
+			for (Action obj : recommandList) {
 				// Image views for the pager are created once here, so later changes to
 				// recommandList do not reach the pager.
 				ImageView image = new ImageView(context);
 				image.setScaleType(ImageView.ScaleType.FIT_XY);
-				ActivityUtil.readBitmapFromNetwork(ojb.getRecmImage(), image, request);
+				ActivityUtil.readBitmapFromNetwork(obj.getRecmImage(), image, request);
 				image.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 					}

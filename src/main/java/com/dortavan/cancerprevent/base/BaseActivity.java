@@ -126,7 +126,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		init();
 		addBroadcast();
 		initTransitionAnim();
-		MyApplication.cuttentAct = this;
+		MyApplication.currentAct = this;
 	}
 
 	protected void initTransitionAnim() {

@@ -316,10 +316,10 @@ public class HttpRequest {
             if (MyApplication.weixinUser != null) {
                 weixinIsBind(MyApplication.weixinUser.getOpenid());
             } else {
-                Toast.makeText(MyApplication.cuttentAct, "没有权限,请登录后再使用", Toast.LENGTH_LONG).show();
-                MyApplication.cuttentAct.startActivity(new Intent(MyApplication.cuttentAct, LoginActivity.class));
+                Toast.makeText(MyApplication.currentAct, "没有权限,请登录后再使用", Toast.LENGTH_LONG).show();
+                MyApplication.currentAct.startActivity(new Intent(MyApplication.currentAct, LoginActivity.class));
                 Intent mIntent = new Intent("BROADCAST_NO_TOKEN");
-                MyApplication.cuttentAct.sendBroadcast(mIntent);
+                MyApplication.currentAct.sendBroadcast(mIntent);
             }
             return "";
         } else {
@@ -375,12 +375,12 @@ public class HttpRequest {
                     public void onResponse(String arg0) {
                         System.out.println("weixinIsBind onResponse:" + arg0);
                         if (!"".equals(arg0)) {
-                            Toast.makeText(MyApplication.cuttentAct, "请用手机号登录后再使用", Toast.LENGTH_LONG).show();
+                            Toast.makeText(MyApplication.currentAct, "请用手机号登录后再使用", Toast.LENGTH_LONG).show();
 
-                            MyApplication.cuttentAct.startActivity(new Intent(
-                                    MyApplication.cuttentAct, LoginActivity.class));
+                            MyApplication.currentAct.startActivity(new Intent(
+                                    MyApplication.currentAct, LoginActivity.class));
                             Intent mIntent = new Intent("BROADCAST_NO_TOKEN");
-                            MyApplication.cuttentAct.sendBroadcast(mIntent);
+                            MyApplication.currentAct.sendBroadcast(mIntent);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -388,13 +388,13 @@ public class HttpRequest {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
                         System.out.println("weixinIsBind VolleyError:" + arg0);
-                        Toast.makeText(MyApplication.cuttentAct, "请绑定手机号后再使用", Toast.LENGTH_LONG).show();
-                        Intent intent = new Intent(MyApplication.cuttentAct, RegisterActivity.class);
+                        Toast.makeText(MyApplication.currentAct, "请绑定手机号后再使用", Toast.LENGTH_LONG).show();
+                        Intent intent = new Intent(MyApplication.currentAct, RegisterActivity.class);
                         intent.putExtra("sourse", "weixin");
-                        MyApplication.cuttentAct.startActivity(intent);
+                        MyApplication.currentAct.startActivity(intent);
                     }
                 }, mMap);
-        Volley.newRequestQueue(MyApplication.cuttentAct).add(mVolleyStringUtil);
+        Volley.newRequestQueue(MyApplication.currentAct).add(mVolleyStringUtil);
     }
 
 }

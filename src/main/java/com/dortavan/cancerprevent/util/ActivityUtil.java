@@ -87,7 +87,7 @@ public class ActivityUtil {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(MyApplication.cuttentAct, "网络异常,请稍后再试",
+						Toast.makeText(MyApplication.currentAct, "网络异常,请稍后再试",
 								Toast.LENGTH_LONG).show();
 					}
 				}, form));
@@ -123,7 +123,7 @@ public class ActivityUtil {
 	public static void uploadFile(ArrayList<File> files, final MethordCallback callback) {
 		ArrayList<NameValuePair> form = new ArrayList<NameValuePair>();
 		form.add(new BasicNameValuePair("REST_CLIENT", "true"));
-		final Activity act = MyApplication.cuttentAct;
+		final Activity act = MyApplication.currentAct;
 		new Thread(new StudyHttpRequest(HttpRequest.uploadFile(), StudyHttpRequest.POST, form, files) {
 			@Override
 			protected void onSuccess(String body) {
@@ -244,7 +244,7 @@ public class ActivityUtil {
 	 */
 	public static void showAlertDialog(String msg, String okText, String cancelText,
 			final DoCallback callback) {
-		Activity act = MyApplication.cuttentAct;
+		Activity act = MyApplication.currentAct;
 		if (act == null || act.isFinishing()) {
 			return;
 		}

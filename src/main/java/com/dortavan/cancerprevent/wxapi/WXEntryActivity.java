@@ -53,9 +53,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				.getWeixinToken(code), "get", new ArrayList<NameValuePair>()) {
 
 			@Override
-			protected void onSuccess(String reponse) {
+			protected void onSuccess(String response) {
 				try {
-					JSONObject json = new JSONObject(reponse);
+					JSONObject json = new JSONObject(response);
 					WeixinToken weixinToken = new WeixinToken();
 					weixinToken.setToken(json.getString("access_token"));
 					weixinToken.setOpenId(json.getString("openid"));
@@ -70,7 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 			@Override
-			protected void onFailure(String reponse) {
+			protected void onFailure(String response) {
 				finish();
 			}
 		});
@@ -81,8 +81,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				.getWeixinUserInfo(token, openId), "get", new ArrayList<NameValuePair>()) {
 
 			@Override
-			protected void onSuccess(String reponse) {
-				MyApplication.weixinUser = JsonUtils.getWeixinUser(reponse);
+			protected void onSuccess(String response) {
+				MyApplication.weixinUser = JsonUtils.getWeixinUser(response);
 				// Sent before the next screen starts, so that screen is not closed by it.
 				sendBroadcast(new Intent(MyApplication.BROADCAST_WEIXIN));
 				List<User> users = new UserDao(WXEntryActivity.this).rawQuery(
@@ -104,7 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 			@Override
-			protected void onFailure(String reponse) {
+			protected void onFailure(String response) {
 				finish();
 			}
 		});
