@@ -33,7 +33,7 @@ import com.dortavan.cancerprevent.adapter.MyPagerAdapter;
 import com.dortavan.cancerprevent.base.BaseActivity;
 import com.dortavan.cancerprevent.callback.MethordCallback;
 import com.dortavan.cancerprevent.dialog.MyAlertDialog;
-import com.dortavan.cancerprevent.dialog.TakePhoneDialog;
+import com.dortavan.cancerprevent.dialog.TakePhotoDialog;
 import com.dortavan.cancerprevent.http.HttpRequest;
 import com.dortavan.cancerprevent.http.VolleyArrayUtil;
 import com.dortavan.cancerprevent.http.VolleyBooleanUtil;
@@ -76,7 +76,7 @@ public class MyInsuranceActivity extends BaseActivity{
 	
 	private ImageButton uploadSmallBtn;//小的上传按钮
 	
-	private TakePhoneDialog takePhoneDialog;
+	private TakePhotoDialog takePhotoDialog;
 	private String picTempName;
 	/**
 	 * Request code shared by the gallery and camera launches and checked in onActivityResult.
@@ -99,11 +99,11 @@ public class MyInsuranceActivity extends BaseActivity{
 	private void initTakeCameraDialog(){
 		// The chooser dialog slides up from the bottom; its choices arrive through
 		// takeCameraCallBack.
-		takePhoneDialog = new TakePhoneDialog(this, R.style.sendKeyDialog, takeCameraCallBack);
-		Window dialogWindow = takePhoneDialog.getWindow();
+		takePhotoDialog = new TakePhotoDialog(this, R.style.sendKeyDialog, takeCameraCallBack);
+		Window dialogWindow = takePhotoDialog.getWindow();
 		dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);
 		dialogWindow.setGravity(Gravity.BOTTOM); 
-		takePhoneDialog.show();
+		takePhotoDialog.show();
 	}
 	
 	/*回调接口*/
@@ -112,8 +112,8 @@ public class MyInsuranceActivity extends BaseActivity{
 		@Override
 		public void takeCancel() {
 			// Dismisses only a dialog that exists and is showing.
-			if((takePhoneDialog != null) && takePhoneDialog.isShowing()){
-				takePhoneDialog.dismiss();
+			if((takePhotoDialog != null) && takePhotoDialog.isShowing()){
+				takePhotoDialog.dismiss();
 			}
 		}
 		

@@ -26,7 +26,7 @@ import com.dortavan.cancerprevent.R;
 import com.dortavan.cancerprevent.adapter.PayAdapter;
 import com.dortavan.cancerprevent.base.BaseActivity;
 import com.dortavan.cancerprevent.callback.MethordCallback;
-import com.dortavan.cancerprevent.dialog.TakePhoneDialog;
+import com.dortavan.cancerprevent.dialog.TakePhotoDialog;
 import com.dortavan.cancerprevent.http.HttpRequest;
 import com.dortavan.cancerprevent.http.VolleyStringUtil;
 import com.dortavan.cancerprevent.http.VolleyUtil;
@@ -57,7 +57,7 @@ public class PayActivity extends BaseActivity{
 	private TextView scopeTV;
 	private String pageUrl;
 	private Dialog dialog;
-	private TakePhoneDialog takePhoneDialog;
+	private TakePhotoDialog takePhotoDialog;
 	private String bmId;
 	 //接口对象
 	 private MethordCallback takeCameraCallback = new MethordCallback() {
@@ -397,11 +397,11 @@ public class PayActivity extends BaseActivity{
     
     private void initTakeCameraDialog()
     {
-      takePhoneDialog = new TakePhoneDialog(this, R.style.sendKeyDialog, takeCameraCallBack);
-      Window dialogWindow = takePhoneDialog.getWindow();
+      takePhotoDialog = new TakePhotoDialog(this, R.style.sendKeyDialog, takeCameraCallBack);
+      Window dialogWindow = takePhotoDialog.getWindow();
       dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);
       dialogWindow.setGravity(Gravity.BOTTOM);
-      takePhoneDialog.show();
+      takePhotoDialog.show();
     }
     
 	private MethordCallback methordCallBack = new MethordCallback() {
@@ -416,8 +416,8 @@ public class PayActivity extends BaseActivity{
 		    
 		    @Override
 		    public void takeCancel() {
-		      if (takePhoneDialog != null && takePhoneDialog.isShowing()) {
-		        takePhoneDialog.dismiss();
+		      if (takePhotoDialog != null && takePhotoDialog.isShowing()) {
+		        takePhotoDialog.dismiss();
 		      }
 		    }
 		    

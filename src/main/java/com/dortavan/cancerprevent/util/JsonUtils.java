@@ -23,12 +23,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gson deserializers, one per model; each creates a fresh Gson from GosnUtil. A JSON null or an
+ * Gson deserializers, one per model; each creates a fresh Gson from GsonUtil. A JSON null or an
  * empty string yields null, and malformed input throws Gson's JsonSyntaxException.
  */
 public class JsonUtils {
 	public static List<BaikeType> getBaikeList(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		// The anonymous TypeToken keeps the generic element type, which a plain List.class would
 		// lose.
 		List<BaikeType> obj = g.fromJson(data,
@@ -38,7 +38,7 @@ public class JsonUtils {
 	}
 	
 	public static List<Ticket> getTickets(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		List<Ticket> obj = g.fromJson(data,
 				new TypeToken<List<Ticket>>() {
 				}.getType());
@@ -46,7 +46,7 @@ public class JsonUtils {
 	}
 	
 	public static List<Collect> getCollects(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		List<Collect> obj = g.fromJson(data,
 				new TypeToken<List<Collect>>() {
 				}.getType());
@@ -68,7 +68,7 @@ public class JsonUtils {
 	}
 	
 	public static List<Baike> getBaikes(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		List<Baike> obj = g.fromJson(data,
 				new TypeToken<List<Baike>>() {
 				}.getType());
@@ -76,7 +76,7 @@ public class JsonUtils {
 	}
 	
 	public static Insurance getInsurance(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		Insurance obj = g.fromJson(data,
 				new TypeToken<Insurance>() {
 				}.getType());
@@ -85,13 +85,13 @@ public class JsonUtils {
 	
 
 	public static List<Action> getActions(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		List<Action> obj = g.fromJson(data,
 				new TypeToken<List<Action>>() {}.getType());
 		return obj;
 	}
 	public static Action getRecommandAction(String data){
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		Action obj = g.fromJson(data,
 				new TypeToken<Action>() {}.getType());
 		return obj;
@@ -100,7 +100,7 @@ public class JsonUtils {
 	
 
 	public static List<Group> getGroups(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		List<Group> obj = g.fromJson(data,
 				new TypeToken<List<Group>>() {
 				}.getType());
@@ -108,7 +108,7 @@ public class JsonUtils {
 	}
 	
 	public static Group getGroup(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		Group obj = g.fromJson(data,
 				new TypeToken<Group>() {
 				}.getType());
@@ -116,7 +116,7 @@ public class JsonUtils {
 	}
 	
 	public static Account getAccount(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		Account obj = g.fromJson(data,
 				new TypeToken<Account>() {
 				}.getType());
@@ -124,7 +124,7 @@ public class JsonUtils {
 	}
 	
 	public static AppVersion getVersionInfo(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		AppVersion obj = g.fromJson(data,
 				new TypeToken<AppVersion>() {
 				}.getType());
@@ -132,7 +132,7 @@ public class JsonUtils {
 	}
 	
 	public static List<SystemConfig> getConfigs(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		List<SystemConfig> obj = g.fromJson(data,
 				new TypeToken<List<SystemConfig>>() {
 				}.getType());
@@ -140,7 +140,7 @@ public class JsonUtils {
 	}
 	
 	public static List<Question> getQuestions(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		List<Question> obj = g.fromJson(data,
 				new TypeToken<List<Question>>() {
 				}.getType());
@@ -148,7 +148,7 @@ public class JsonUtils {
 	}
 	
 	public static List<Result> getResults(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		List<Result> obj = g.fromJson(data,
 				new TypeToken<List<Result>>() {
 				}.getType());
@@ -156,7 +156,7 @@ public class JsonUtils {
 	}
 	
 	public static List<Pay> getPays(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		List<Pay> obj = g.fromJson(data,
 				new TypeToken<List<Pay>>() {
 				}.getType());
@@ -164,7 +164,7 @@ public class JsonUtils {
 	}
 	
 	public static WeixinUser getWeixinUser(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		WeixinUser obj = g.fromJson(data,
 				new TypeToken<WeixinUser>() {
 				}.getType());
@@ -172,7 +172,7 @@ public class JsonUtils {
 	}
 	
 	public static List<Insurance> getInsurances(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		List<Insurance> obj = g.fromJson(data,
 				new TypeToken<List<Insurance>>() {
 				}.getType());
@@ -180,7 +180,7 @@ public class JsonUtils {
 	}
 
 	public static List<Order> getOrders(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		List<Order> obj = g.fromJson(data,
 				new TypeToken<List<Order>>() {
 				}.getType());
@@ -188,7 +188,7 @@ public class JsonUtils {
 	}
 
 	public static Order getOrder(String data) {
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		Order obj = g.fromJson(data,
 				new TypeToken<Order>() {
 				}.getType());
@@ -196,7 +196,7 @@ public class JsonUtils {
 	}
 
 	public static List<BaikeRecommend> getBaikeRecommendList(String data){
-		Gson g = GosnUtil.CreateGson();
+		Gson g = GsonUtil.CreateGson();
 		List<BaikeRecommend> obj = g.fromJson(data,
 				new TypeToken<List<BaikeRecommend>>() {
 				}.getType());

@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder;
 /**
  * Gson factory for JsonUtils: field names are the JSON keys, no lenient number handling.
  */
-public class GosnUtil {
+public class GsonUtil {
 	public static Gson CreateGson() {
 		return new GsonBuilder().create();
 	}

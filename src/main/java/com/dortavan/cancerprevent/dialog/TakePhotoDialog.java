@@ -12,11 +12,11 @@ import com.dortavan.cancerprevent.inter.TakeCameraCallback;
  * Bottom sheet offering camera, album and cancel; the choice goes to the TakeCameraCallback.
  * It closes itself before the camera or album opens; on cancel the caller dismisses it.
  */
-public class TakePhoneDialog extends Dialog implements View.OnClickListener {
+public class TakePhotoDialog extends Dialog implements View.OnClickListener {
 
 	private TakeCameraCallback callback;
 
-	public TakePhoneDialog(Context context, int theme, TakeCameraCallback callback) {
+	public TakePhotoDialog(Context context, int theme, TakeCameraCallback callback) {
 		super(context, theme);
 		this.callback = callback;
 		setContentView(R.layout.dialog_take_photo);
