@@ -78,8 +78,8 @@ public class ActionListActivity extends BaseActivity {
 		});
 	}
 	@Override
-	protected int getRid(String type, String name) {
-		return super.getRid(type, name);
+	protected int getRid(String tag, String fileName) {
+		return super.getRid(tag, fileName);
 	}
 	@Override
 	protected void onStart() {
