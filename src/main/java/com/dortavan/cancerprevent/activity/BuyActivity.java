@@ -337,10 +337,10 @@ public class BuyActivity extends BaseActivity implements AbstractSpinerAdapter.I
 	@Override
 	public void onItemClick(int pos)
 	{
-		setHero(pos);
+		setNumber(pos);
 	}
 
-	private void setHero(int pos)
+	private void setNumber(int pos)
 	{
 		if (pos >= 0 && pos < data.size()) {
 			value = data.get(pos);
